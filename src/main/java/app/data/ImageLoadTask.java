@@ -1,0 +1,68 @@
+package app.data;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.widget.ImageView;
+
+import com.valnevio.util.AppLogger;
+import com.valnevio.lifegamesandapps.R;
+import com.crashlytics.android.Crashlytics;
+
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.net.URL;
+
+/**
+ * Loads an image into a view and caches it in app-private storage as cacheName + ".png".
+ */
+public class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
+    final String cacheName;
+    final Context context;
+    final String imageUrl;
+    final ImageView imageView;
+
+    public ImageLoadTask(String url, String cacheName, Context context, ImageView imageView) {
+        this.imageUrl = url;
+        this.cacheName = cacheName;
+        this.context = context;
+        this.imageView = imageView;
+    }
+
+    // Reads the cached file first and downloads the image when it is missing.
+    protected Bitmap doInBackground(String... params) {
+        Bitmap image = null;
+        try {
+            image = BitmapFactory.decodeStream(new FileInputStream(this.context.getFileStreamPath(this.cacheName + ".png")));
+        } catch (Exception e) {
+            try {
+                Crashlytics.logException(e);
+                // Reached on any cache read failure, including a missing file. decodeStream
+                // returns null for undecodable data without throwing, so a corrupt cache file
+                // leads to no download.
+                image = BitmapFactory.decodeStream(new URL(this.imageUrl).openConnection().getInputStream());
+            } catch (Exception e2) {
+                AppLogger.log("--doInBackground--", e2.toString());
+            }
+        }
+        return image;
+    }
+
+    /**
+     * Every image is written back to the cache, even one just read from it. Any failure while
+     * saving, including a null result, shows the launcher icon instead.
+     */
+    protected void onPostExecute(Bitmap result) {
+        try {
+            // Mode 0 is MODE_PRIVATE: the file is overwritten and readable only by this app.
+            FileOutputStream out = this.context.openFileOutput(this.cacheName + ".png", 0);
+            result.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+        } catch (Exception e) {
+            result = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.ic_launcher);
+            AppLogger.log("--onPostExecute--", this.imageUrl + " " + e.toString());
+        }
+        this.imageView.setImageBitmap(result);
+    }
+}

@@ -1,0 +1,10 @@
+package app.data;
+
+/**
+ * Called on the main thread once offer loading finishes.
+ */
+public interface OffersCallback {
+    void onOffersAvailable();
+
+    void onOffersUnavailable(boolean hasError);
+}

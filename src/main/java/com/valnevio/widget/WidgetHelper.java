@@ -1,0 +1,6 @@
+package com.valnevio.widget;
+
+/**
+ * Declares no fields or methods.
+ */
+class WidgetHelper {}
