@@ -86,18 +86,18 @@ public class PopupPage extends AppCompatActivity implements View.OnClickListener
         Answers.getInstance().logCustom(new CustomEvent("Clicking YES on " + (WarningDialogFragment.yesPressed ? "second" : "first") + " page"));
         PermissionPrefs.markAccepted();
         backAllowed = false;
-        FragmentTransaction transaction = this.getSupportFragmentManager().a();
+        FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
         ((LinearLayout) findViewById(R.id.tuto_container)).removeAllViews();
         transaction.setCustomAnimations(R.anim.slow_appear, R.anim.slow_desappear);
         ThanksFragment frag = new ThanksFragment();
         Bundle b = new Bundle();
         b.putBoolean("fromWidget", fromWidget);
-        frag.g(b);
-        transaction.a(R.id.tuto_container, frag);
+        frag.setArguments(b);
+        transaction.add(R.id.tuto_container, frag);
         // A failure is only logged and not rethrown. Acceptance has already been stored by this
         // point.
         try {
-            transaction.b();
+            transaction.commit();
         } catch (Exception e) {
             AppLogger.log("Exception in commiting transaction", e.getMessage());
             AppLogger.log(e);

@@ -26,17 +26,17 @@ public class ThanksFragment extends Fragment {
     boolean fromWidget = false;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         AppLogger.log("PopupYesFrag", "Thanks Page Visible");
 
         // Missing arguments or a missing key leave fromWidget false.
-        if (h() != null && h().containsKey("fromWidget"))
-            fromWidget = h().getBoolean("fromWidget");
+        if (getArguments() != null && getArguments().containsKey("fromWidget"))
+            fromWidget = getArguments().getBoolean("fromWidget");
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LinearLayout ll = (LinearLayout) inflater.inflate(R.layout.tuto_popup_frag, container, false);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         ll.setLayoutParams(params);
@@ -45,8 +45,8 @@ public class ThanksFragment extends Fragment {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         // The first redirect is due 3000 ms later.
         scheduleRedirect(activity, 3000);
@@ -63,8 +63,8 @@ public class ThanksFragment extends Fragment {
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onPause() {
+        super.onPause();
         // Cancelling discards every pending RedirectTask. Nulling the field lets scheduleRedirect
         // create a fresh Timer.
         timer.cancel();
@@ -74,23 +74,23 @@ public class ThanksFragment extends Fragment {
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         // This reschedules with a shorter delay of 1000 ms.
-        scheduleRedirect(i(), 1000);
+        scheduleRedirect(getActivity(), 1000);
         AppLogger.log("PopupYesFrag", "Thanks Page Resume");
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
         AppLogger.log("PopupYesFrag", "Thanks Page Start");
     }
 
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
         AppLogger.log("PopupYesFrag", "Thanks Page Stop");
     }
 }

@@ -27,19 +27,19 @@ public class WarningDialogFragment extends DialogFragment implements View.OnClic
     private PopupPage page;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.tuto_popup_modal, container, false);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, R.style.warningDialogTheme);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         view.findViewById(R.id.btn_permission_no).setOnClickListener(this);
         view.findViewById(R.id.btn_permission_yes).setOnClickListener(this);
     }
@@ -50,7 +50,7 @@ public class WarningDialogFragment extends DialogFragment implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        a();
+        dismiss();
         switch (v.getId()) {
             case R.id.btn_permission_yes:
                 // This is set before forwarding, so PopupPage's Yes event is labelled as the
@@ -81,8 +81,8 @@ public class WarningDialogFragment extends DialogFragment implements View.OnClic
 
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // Only a PopupPage host is kept. Otherwise page stays null, and the No and dismiss
         // handling do nothing to the host.
         if (activity instanceof PopupPage)

@@ -2,7 +2,7 @@ package app.data;
 
 import app.data.model.Category;
 
-import com.google.a.c.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 

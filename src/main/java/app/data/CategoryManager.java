@@ -5,8 +5,8 @@ import android.database.Cursor;
 
 import com.valnevio.util.AppLogger;
 import com.crashlytics.android.Crashlytics;
-import com.google.a.Gson;
-import com.google.a.aa;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import app.data.model.Category;
 
@@ -140,13 +140,13 @@ class CategoryManager
         {
             // CategoryListType carries the generic ArrayList<Category> type, which erasure would
             // drop from a plain class literal.
-            Type catType = new CategoryListType().b();
+            Type catType = new CategoryListType().getType();
             Gson gson = new Gson();
             // Entries keep their list order and are inserted in that order. The table has no key,
             // so a repeated id becomes a separate row.
             categories = gson.fromJson("[{\"id\":\"1000\",\"description\":\"all apps\"},{\"id\":\"1010\",\"description\":\"books & reference\"},{\"id\":\"1011\",\"description\":\"books\"},{\"id\":\"1012\",\"description\":\"reference\"},{\"id\":\"1020\",\"description\":\"business\"},{\"id\":\"1030\",\"description\":\"comics\"},{\"id\":\"1040\",\"description\":\"communication\"},{\"id\":\"1050\",\"description\":\"education\"},{\"id\":\"1060\",\"description\":\"entertainment\"},{\"id\":\"1070\",\"description\":\"finance\"},{\"id\":\"1080\",\"description\":\"health & fitness\"},{\"id\":\"1081\",\"description\":\"food & drink\"},{\"id\":\"1090\",\"description\":\"libraries & demo\"},{\"id\":\"1100\",\"description\":\"lifestyle\"},{\"id\":\"1110\",\"description\":\"live wallpaper\"},{\"id\":\"1120\",\"description\":\"media & video\"},{\"id\":\"1130\",\"description\":\"medical\"},{\"id\":\"1140\",\"description\":\"music & audio\"},{\"id\":\"1141\",\"description\":\"music\"},{\"id\":\"1150\",\"description\":\"news & magazines\"},{\"id\":\"1151\",\"description\":\"news\"},{\"id\":\"1152\",\"description\":\"newsstand\"},{\"id\":\"1160\",\"description\":\"personalization\"},{\"id\":\"1170\",\"description\":\"photography\"},{\"id\":\"1180\",\"description\":\"productivity\"},{\"id\":\"1190\",\"description\":\"shopping\"},{\"id\":\"1191\",\"description\":\"catalogs\"},{\"id\":\"1200\",\"description\":\"social\"},{\"id\":\"1210\",\"description\":\"sports\"},{\"id\":\"1220\",\"description\":\"tools\"},{\"id\":\"1221\",\"description\":\"utilities\"},{\"id\":\"1222\",\"description\":\"navigation\"},{\"id\":\"1230\",\"description\":\"transportation\"},{\"id\":\"1240\",\"description\":\"travel & local\"},{\"id\":\"1241\",\"description\":\"travel\"},{\"id\":\"1250\",\"description\":\"weather\"},{\"id\":\"1260\",\"description\":\"widgets\"},{\"id\":\"\",\"description\":\"\"},{\"id\":\"2000\",\"description\":\"All Games\"},{\"id\":\"2010\",\"description\":\"arcade & action\"},{\"id\":\"2011\",\"description\":\"action\"},{\"id\":\"2012\",\"description\":\"arcade\"},{\"id\":\"2020\",\"description\":\"adventure\"},{\"id\":\"2030\",\"description\":\"brain & puzzle\"},{\"id\":\"2031\",\"description\":\"board\"},{\"id\":\"2032\",\"description\":\"puzzle\"},{\"id\":\"2033\",\"description\":\"word\"},{\"id\":\"2040\",\"description\":\"cards & casino\"},{\"id\":\"2041\",\"description\":\"casino\"},{\"id\":\"2042\",\"description\":\"card\"},{\"id\":\"2043\",\"description\":\"dice\"},{\"id\":\"2050\",\"description\":\"casual\"},{\"id\":\"2060\",\"description\":\"educational\"},{\"id\":\"2070\",\"description\":\"family\"},{\"id\":\"2080\",\"description\":\"music\"},{\"id\":\"2090\",\"description\":\"racing\"},{\"id\":\"2090\",\"description\":\"role playing\"},{\"id\":\"2100\",\"description\":\"simulation\"},{\"id\":\"2110\",\"description\":\"sports\"},{\"id\":\"2120\",\"description\":\"strategy\"},{\"id\":\"2130\",\"description\":\"trivia\"}]", catType);
         }
-        catch (aa e)
+        catch (JsonSyntaxException e)
         {
             Crashlytics.logException(e);
             e.printStackTrace();

@@ -1,7 +1,7 @@
 package app.data.model;
 
-import com.google.a.a.Expose;
-import com.google.a.a.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Json Class models of the app.
@@ -216,9 +216,10 @@ public class App
         return this.installCap == null ? "" : this.installCap;
     }
 
-    public Integer getInstalls()
+    public String getInstalls()
     {
-        return this.installs;
+        // Stored and read back as an integer, shown as text; null when the key was absent.
+        return this.installs == null ? null : String.valueOf(this.installs);
     }
 
     public void setInstalls(Integer installs) {

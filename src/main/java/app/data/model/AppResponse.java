@@ -1,7 +1,7 @@
 package app.data.model;
 
-import com.google.a.a.Expose;
-import com.google.a.a.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;

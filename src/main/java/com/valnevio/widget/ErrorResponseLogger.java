@@ -2,12 +2,12 @@ package com.valnevio.widget;
 
 import android.util.Log;
 
-import com.a.a.t;
-import com.a.a.z;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
- * Logs the toString() of each error passed to a() and does nothing else.
+ * Logs the toString() of each error passed to onErrorResponse() and does nothing else.
  */
-final class ErrorResponseLogger implements t {
-    @Override public void a(z error) { Log.d("--onErrorResponse--", error.toString()); }
+final class ErrorResponseLogger implements Response.ErrorListener {
+    @Override public void onErrorResponse(VolleyError error) { Log.d("--onErrorResponse--", error.toString()); }
 }

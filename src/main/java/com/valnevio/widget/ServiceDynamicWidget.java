@@ -13,8 +13,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.a.a.r;
-import com.a.a.a.o;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.StringRequest;
 import com.valnevio.ValnevioApplication;
 import com.valnevio.util.AppLogger;
 import com.valnevio.lifegamesandapps.R;
@@ -38,8 +38,8 @@ public class ServiceDynamicWidget extends Service {
 	public static String TAG = ServiceDynamicWidget.class.getName();
 	int[] appWidgetIds;
 	static RemoteViews views;
-	private static r requestQueue;
-	private static o ratingRequest;
+	private static RequestQueue requestQueue;
+	private static StringRequest ratingRequest;
 	private OffersCallback itemListener = new ServiceWidgetListener(this);
 	String aaid = "";
 	private String packageName;
@@ -552,8 +552,8 @@ public class ServiceDynamicWidget extends Service {
 	// Sends a GET request to the given tracking URL through the shared request queue.
 	private static void fetchPage(String url) {
 
-		ratingRequest = new o (0, url, new TrackingUrlLogger(), new ErrorResponseLogger());
-		requestQueue.a(ratingRequest);
+		ratingRequest = new StringRequest(0, url, new TrackingUrlLogger(), new ErrorResponseLogger());
+		requestQueue.add(ratingRequest);
 
 	}
 

@@ -2,11 +2,11 @@ package com.valnevio.widget;
 
 import android.util.Log;
 
-import com.a.a.u;
+import com.android.volley.Response;
 
 /**
- * Logs each string passed to a() under the --TrackingURL-- tag.
+ * Logs each string passed to onResponse() under the --TrackingURL-- tag.
  */
-final class TrackingUrlLogger implements u<String> {
-    @Override public void a(String uri) { Log.d("--TrackingURL--", uri); }
+final class TrackingUrlLogger implements Response.Listener<String> {
+    @Override public void onResponse(String uri) { Log.d("--TrackingURL--", uri); }
 }
