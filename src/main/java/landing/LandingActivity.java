@@ -42,6 +42,8 @@ import app.data.AppStore;
 import app.data.DialogUtils;
 import app.data.model.App;
 
+import fonts.support.context.wrap.FontContextWrapper;
+
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -207,7 +209,7 @@ public class LandingActivity extends AppCompatActivity implements SwipeRefreshLa
 
     private void setupRecycler() {
 
-        ViewCompat.f(findViewById(R.id.header), 4.0f);
+        ViewCompat.setElevation(findViewById(R.id.header), 4.0f);
         recycler = (RecyclerView) findViewById(R.id.recycler);
         recycler.setLayoutManager(new LinearLayoutManager(this));
         recycler.setHasFixedSize(false);
@@ -289,7 +291,7 @@ public class LandingActivity extends AppCompatActivity implements SwipeRefreshLa
      *
      * @param url String
      */
-    private void requestTrackingUrl(String url) {
+    void trackListAppImpressions(String url) {
         // The shared queue is taken from the application on first use. The cast requires the
         // application to be an ValnevioApplication.
         if (requestQueue == null) {
@@ -412,7 +414,7 @@ public class LandingActivity extends AppCompatActivity implements SwipeRefreshLa
      *
      * @param textView Current textview
      */
-    private void toggleReadMore(View textView) {
+    void toggleDetails(View textView) {
         // The rv_readmore tag must read "key---state", with state "not_expand" or "expanded". The
         // arrow and description are found by the tags "iv_" + key and "des_" + key. Expanding
         // records the line count in expandedLines; collapsing returns to 3 lines.
@@ -460,7 +462,7 @@ public class LandingActivity extends AppCompatActivity implements SwipeRefreshLa
 
     @Override
     protected void attachBaseContext(final Context newBase) {
-        super.attachBaseContext(b.a.a.a.c_2.a(newBase));
+        super.attachBaseContext(FontContextWrapper.wrap(newBase));
     }
 
     final void openAppLink(String title, String url) {

@@ -104,10 +104,10 @@ public class LandingListAdapter extends
 			String title = items.get(position1).getTitle();
 			((ListViewHolder) holder).titleView.setText(title);
 			// Null installs show as "0". List mode trims the value; card mode does not and passes
-			// true to formatCount.
+			// true to formatDownloads.
 			String downloads = items.get(position1).getInstalls() != null ?
 					items.get(position1).getInstalls().trim() : "0";
-			downloads = AppLogger.formatCount(downloads, false);
+			downloads = AppLogger.formatDownloads(downloads, false);
 			((ListViewHolder) holder).downloadsView.setText(downloads);
 			((ListViewHolder) holder).ratingView.setText(""+ items.get(position1).getRating());
 			// A null description becomes a single space before Html.fromHtml.
@@ -115,7 +115,7 @@ public class LandingListAdapter extends
 					items.get(position1).getDescription() : " ";
 			((ListViewHolder) holder).descriptionView.setText(Html.fromHtml(description));
 			((ListViewHolder) holder).roleView.setText(items.get(position1).getRolePlaying());
-			AppLogger.setRatingIcon(((ListViewHolder) holder).ratingIcon, items.get(position1).getRating());
+			AppLogger.setRatingImage(((ListViewHolder) holder).ratingIcon, items.get(position1).getRating());
 			((ListViewHolder) holder).linkView.setOnClickListener(new AppOfferClickListener(this, title));
 			// A null or empty thumbnail URL sets the launcher icon directly. Otherwise Picasso
 			// also uses the launcher icon while loading and on failure.
@@ -165,7 +165,7 @@ public class LandingListAdapter extends
 			((CardViewHolder) holder).titleView.setText(title);
 			String downloads = items.get(position1).getInstalls() != null ?
 					items.get(position1).getInstalls() : "0";
-			downloads = AppLogger.formatCount(downloads, true);
+			downloads = AppLogger.formatDownloads(downloads, true);
 			((CardViewHolder) holder).downloadsView.setText(downloads);
 			((CardViewHolder) holder).ratingView.setText("" + items.get(position1).getRating());
 			String description = items.get(position1).getDescription() != null ?

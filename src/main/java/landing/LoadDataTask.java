@@ -18,7 +18,7 @@ class LoadDataTask extends AsyncTask<String, Void, Void> {
 
     @Override
     protected Void doInBackground(String... params) {
-        activity.trackingData = AppLogger.getTrackingId();
+        activity.trackingData = AppLogger.fetchAdvertisingId();
         return null;
     }
 

@@ -40,6 +40,8 @@ import app.data.DialogUtils;
 import app.data.ImageLoadTask;
 import app.data.model.App;
 
+import fonts.support.context.wrap.FontContextWrapper;
+
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -165,7 +167,7 @@ public class LocalSearchActivity extends AppCompatActivity implements android.vi
     private void showHelpDialog() {
         try {
             if (!helpDialog.isShowing())
-                helpDialog.launch(getSupportFragmentManager(), "DialogLaunch");
+                helpDialog.show(getSupportFragmentManager(), "DialogLaunch");
         } catch (Exception e) {
             AppLogger.logException(e);
         }
@@ -493,7 +495,7 @@ public class LocalSearchActivity extends AppCompatActivity implements android.vi
      */
     final void showResultsList() {
         resultsList.setVisibility(View.VISIBLE);
-        SearchResultsAdapter adapter = new SearchResultsAdapter(this, this, R.layout.listview_results_items, searchResults);
+        GameSearchAdapter adapter = new GameSearchAdapter(this, this, R.layout.listview_results_items, searchResults);
         resultsList.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -575,7 +577,7 @@ public class LocalSearchActivity extends AppCompatActivity implements android.vi
      */
     private void showHistoryList() {
         resultsList.setVisibility(View.VISIBLE);
-        HistoryAdapter adapter = new HistoryAdapter(this, this, R.layout.listview_history_items, history);
+        TextSearchAdapter adapter = new TextSearchAdapter(this, this, R.layout.listview_history_items, history);
         resultsList.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -698,7 +700,7 @@ public class LocalSearchActivity extends AppCompatActivity implements android.vi
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(b.a.a.a.c_2.a(newBase));
+        super.attachBaseContext(FontContextWrapper.wrap(newBase));
     }
 
     /**

@@ -81,7 +81,7 @@ public class StackWidgetEventReceiver extends BroadcastReceiver {
 		int widget_id = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,AppWidgetManager.INVALID_APPWIDGET_ID);
 		// Set before notifying so the status is in place when the stack view asks for its data
 		// again.
-		SearchResultsAdapter.setFetchStatus(FetchStatus.FETCHING_WAIT);
+		FetchState.setStatus(FetchStatus.FETCHING_WAIT);
 		AppWidgetManager.getInstance(context).notifyAppWidgetViewDataChanged(widget_id, R.id.stack_view);
 		
 	}

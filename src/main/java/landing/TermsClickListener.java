@@ -1,0 +1,25 @@
+package landing;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.valnevio.lifegamesandapps.R;
+
+/**
+ * Footer link: opens the terms and conditions page.
+ */
+class TermsClickListener implements View.OnClickListener {
+
+    final LandingListAdapter adapter;
+
+    TermsClickListener(LandingListAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public void onClick(View view) {
+        adapter.activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                Uri.parse(adapter.activity.getString(R.string.terms_url))));
+    }
+}
