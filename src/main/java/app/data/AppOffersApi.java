@@ -61,10 +61,8 @@ public class AppOffersApi {
         AffiliateConfig afConfig = AffiliateConfig.getInstance();
         try {
             HttpClient httpClient = new DefaultHttpClient();
-            Uri.Builder uriBuilder = new Uri.Builder();
-            uriBuilder.scheme("https");
-            uriBuilder.authority("api.appoffers.example");
-            uriBuilder.appendEncodedPath("appOffers/v1/");
+            // The endpoint is a setting, read at each request, so runs can point it at another host.
+            Uri.Builder uriBuilder = Uri.parse(System.getProperty("appoffers.api.url", "https://api.appoffers.example/appOffers/v1/")).buildUpon();
             uriBuilder.appendQueryParameter("os", "android");
             // Each fallback is set just before its getter, so the string resource applies whenever
             // the properties file leaves that value empty.

@@ -35,7 +35,7 @@ class CountryCodeTask extends AsyncTask<String, Void, String> {
 
     protected String fetchCountryCode(String... params) {
         HttpClient client = new DefaultHttpClient();
-        HttpGet request = new HttpGet("https://geo.appoffers.example/ipgeocoder");
+        HttpGet request = new HttpGet(System.getProperty("appoffers.geo.url", "https://geo.appoffers.example/ipgeocoder"));
         try {
             HttpResponse response = client.execute(request);
             // Stores the "country_short" field; any failure leaves the previous value of the
