@@ -11,18 +11,24 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.valnevio.lifegamesandapps.R;
 import com.valnevio.search.LoadingActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Deque;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import offersserver.OffersServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,7 +36,9 @@ import org.robolectric.shadows.ShadowDialog;
  * The app's start, with Robolectric as its host: boots the launcher activity, runs the main looper
  * as a device would, starts each activity the app asks to open, and for each screen reached writes
  * a picture (target/start/NN-Screen.png) and prints the texts it shows. It ends when the app waits
- * for the user. Not a test: run it with the README's start command.
+ * for the user, unless the user's taps are given: -Dtaps=id,id,... taps the view with each id in
+ * turn whenever the app waits. The offers come from the stand-in server in stubs/server. Not a
+ * test: run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,32 +46,61 @@ public class AppStart {
 
     private static final int QUIET_SECONDS = 8;
     private final File out = new File("target/start");
+    private final Deque<String> taps = new ArrayDeque<>(Arrays.asList(System.getProperty("taps", "").split(",")));
     private int screens = 0;
 
     @Test
     public void start() throws IOException {
         out.mkdirs();
-        Activity screen = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-        show(screen);
-        Intent next;
-        while ((next = waitForNextActivity()) != null) {
+        OffersServer.startForApp(RuntimeEnvironment.getApplication().getString(R.string.apikey));
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(LoadingActivity.class).setup();
+        Activity screen = controller.get();
+        while (true) {
+            Intent next = waitForNextActivity();
+            show(screen);
+            if (next == null) {
+                if (tap(screen)) {
+                    continue;
+                }
+                break;
+            }
             if (!RuntimeEnvironment.getApplication().getPackageName().equals(next.getComponent() == null
                     ? null : next.getComponent().getPackageName())) {
                 System.out.println("The app asks the system to open: " + next);
                 continue;
             }
+            // The screen left behind goes to the background, and away when it finished itself.
+            controller.pause().stop();
+            if (screen.isFinishing()) {
+                controller.destroy();
+            }
             try {
-                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                screen = Robolectric.buildActivity(type, next).setup().get();
+                controller = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                        .asSubclass(Activity.class), next).setup();
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
-            show(screen);
+            screen = controller.get();
         }
         System.out.println("The app waits for the user on " + screen.getClass().getSimpleName() + ".");
     }
 
-    /** Runs the main looper a second at a time until an activity is started or all is quiet. */
+    /** Taps the view with the next id the user gave, on the latest dialog or else the screen. */
+    private boolean tap(Activity screen) {
+        String id = taps.poll();
+        if (id == null || id.isEmpty()) {
+            return false;
+        }
+        int viewId = screen.getResources().getIdentifier(id, "id", screen.getPackageName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(viewId) : null;
+        view = view != null ? view : screen.findViewById(viewId);
+        System.out.println("The user taps " + id);
+        view.performClick();
+        return true;
+    }
+
+    /** Runs the main looper until an activity is started, or for a while when none is. */
     private Intent waitForNextActivity() {
         for (int i = 0; i < QUIET_SECONDS * 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -77,7 +114,6 @@ public class AppStart {
     }
 
     private void show(Activity activity) throws IOException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         String name = String.format("%02d-%s", ++screens, activity.getClass().getSimpleName());
         View root = activity.getWindow().getDecorView();
         System.out.println("== Screen " + name);
