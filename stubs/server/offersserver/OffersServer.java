@@ -22,7 +22,9 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.GZIPOutputStream;
 
 public class OffersServer {
@@ -32,6 +34,8 @@ public class OffersServer {
     private final JsonObject data;
     private final String apiKey;
     private final String base;
+    /** The query of each impression tracking hit, in order. */
+    public final List<String> tracked = new CopyOnWriteArrayList<>();
 
     /** Answers offers only to requests carrying apiKey. */
     public OffersServer(String apiKey) throws IOException {
@@ -110,6 +114,7 @@ public class OffersServer {
     }
 
     private void track(HttpExchange exchange) throws IOException {
+        tracked.add(exchange.getRequestURI().getRawQuery());
         System.out.println("[offers server] impression " + exchange.getRequestURI().getRawQuery());
         send(exchange, 200, "OK".getBytes(StandardCharsets.UTF_8), "text/plain");
     }
