@@ -11,8 +11,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -45,7 +43,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -75,13 +72,6 @@ public class LandingActivityTest {
     private void launch() {
         activity = Robolectric.buildActivity(LandingActivity.class).setup().get();
         Waiting.until(() -> rows().size() > 0 || activity.findViewById(R.id.network_error).isShown());
-    }
-
-    static void setOnline(boolean online) {
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
     private void tap(View view) {
@@ -181,7 +171,7 @@ public class LandingActivityTest {
 
     @Test
     public void offlineShowsTheErrorAndRefreshToastsUntilOnlineThenTheErrorViewRetries() {
-        setOnline(false);
+        Waiting.setOnline(false);
         launch();
         assertEquals(app.getString(R.string.no_data_received),
                 ((TextView) activity.findViewById(R.id.tv_net_error)).getText().toString());
@@ -189,7 +179,7 @@ public class LandingActivityTest {
         activity.onRefresh();
         assertEquals(app.getString(R.string.no_network_connected), ShadowToast.getTextOfLatestToast());
 
-        setOnline(true);
+        Waiting.setOnline(true);
         tap(activity.findViewById(R.id.network_error));
         Waiting.until(() -> rows().size() == 6);
         assertFalse(activity.findViewById(R.id.network_error).isShown());
@@ -208,7 +198,7 @@ public class LandingActivityTest {
         assertEquals("Quick Notes", open.getStringExtra("title"));
         assertEquals(server.url("/click?appid=com.example.quicknotes&aaid=ad-id"), open.getStringExtra("url"));
 
-        setOnline(false);
+        Waiting.setOnline(false);
         tap(row("Quick Notes").findViewById(R.id.tv_link));
         assertEquals(null, nextStarted());
         Dialog alert = ShadowDialog.getLatestDialog();

@@ -3,13 +3,19 @@ package com.valnevio;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import app.data.OffersCallback;
 
 import java.util.function.BooleanSupplier;
 
-/** Test helpers: runs the main looper while background work goes on, and records offer results. */
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** Test helpers: runs the main looper while background work goes on, sets the network, records offer results. */
 public class Waiting {
 
     public static void until(BooleanSupplier done) {
@@ -25,6 +31,13 @@ public class Waiting {
             }
         }
         fail("timed out");
+    }
+
+    public static void setOnline(boolean online) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
     /** Records the outcome of an offers load; null until it arrives. */
