@@ -220,5 +220,6 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
         Intent fetchIntent = new Intent(context, StackWidgetProvider.class);
         fetchIntent.setAction(WidgetActions.ACTION_FETCH_COMPLETE);
         fetchIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+        context.sendBroadcast(fetchIntent);
     }
 }
