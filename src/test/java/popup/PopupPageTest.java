@@ -49,10 +49,9 @@ public class PopupPageTest {
                 ((TextView) ((ViewGroup) thanks.getView()).getChildAt(0)).getText().toString());
         page.onBackPressed();
         assertFalse(page.isFinishing());
-        Waiting.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Waiting.until(() -> page.isFinishing() && shadowOf(app).peekNextStartedActivity() != null);
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(LandingActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(page.isFinishing());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import app.data.OffersCallback;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -20,7 +21,8 @@ public class Waiting {
 
     public static void until(BooleanSupplier done) {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The clock moves with real time, so delayed work on background loopers comes due too.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (done.getAsBoolean()) {
                 return;
             }
