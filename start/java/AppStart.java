@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 import com.valnevio.lifegamesandapps.R;
 import com.valnevio.search.LoadingActivity;
+import com.valnevio.widget.DynamicWidget;
+import com.valnevio.widget.LauncherHost;
+import com.valnevio.widget.StackWidgetProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,11 +41,13 @@ import org.robolectric.shadows.ShadowDialog;
  * as a device would, starts each activity the app asks to open, and for each screen reached writes
  * a picture (target/start/NN-Screen.png) and prints the texts it shows. It ends when the app waits
  * for the user, unless the user's taps are given: -Dtaps=id,id,... taps the view with each id in
- * turn whenever the app waits. The offers come from the stand-in server in stubs/server. Not a
- * test: run it with the README's start command.
+ * turn whenever the app waits. Then it places both home-screen widgets as a launcher does
+ * (src/test's LauncherHost plays the launcher) and shows each. The offers come from the stand-in
+ * server in stubs/server. Not a test: run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = LauncherHost.class)
 public class AppStart {
 
     private static final int QUIET_SECONDS = 8;
@@ -50,7 +56,7 @@ public class AppStart {
     private int screens = 0;
 
     @Test
-    public void start() throws IOException {
+    public void start() throws Exception {
         out.mkdirs();
         OffersServer.startForApp(RuntimeEnvironment.getApplication().getString(R.string.apikey));
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(LoadingActivity.class).setup();
@@ -83,6 +89,31 @@ public class AppStart {
             screen = controller.get();
         }
         System.out.println("The app waits for the user on " + screen.getClass().getSimpleName() + ".");
+        placeWidgets();
+    }
+
+    /** Places both widgets on a launcher's workspace and shows each once it has settled. */
+    private void placeWidgets() throws Exception {
+        LauncherHost host = LauncherHost.get();
+        int carousel = host.place(DynamicWidget.class, R.layout.valnevio_widget_dynamic, 160);
+        for (int i = 0; i < 40 && !DynamicWidget.dataLoaded; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            host.settle();
+            sleep(100);
+        }
+        int stack = host.place(StackWidgetProvider.class, R.layout.widget_layout, 300);
+        host.feedStack(stack);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        host.settle();
+        showWidget(host.getViewFor(carousel), "widget-carousel");
+        showWidget(host.getViewFor(stack), "widget-stack");
+    }
+
+    private void showWidget(View widget, String name) throws IOException {
+        name = String.format("%02d-%s", ++screens, name);
+        System.out.println("== Home screen " + name);
+        printTexts(widget);
+        write(widget, name);
     }
 
     /** Taps the view with the next id the user gave, on the latest dialog or else the screen. */
