@@ -17,10 +17,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import app.data.AppOffersApi;
 import app.data.AppStore;
 
-import com.valnevio.Waiting;
+import com.valnevio.TestSupport;
 import com.valnevio.lifegamesandapps.R;
 import com.valnevio.search.RedirectionHandler;
 import com.valnevio.util.PermissionPrefs;
@@ -57,9 +56,7 @@ public class LandingActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = OffersServer.startForApp(app.getString(R.string.apikey));
-        AppOffersApi.countryCode = null;
-        AppStore.deleteAllApps();
+        server = TestSupport.startServer();
         LandingActivity.listMode = 0;
         ReflectionHelpers.setStaticField(LandingActivity.class, "currentTab", "Top Picks");
     }
@@ -71,7 +68,7 @@ public class LandingActivityTest {
 
     private void launch() {
         activity = Robolectric.buildActivity(LandingActivity.class).setup().get();
-        Waiting.until(() -> rows().size() > 0 || activity.findViewById(R.id.network_error).isShown());
+        TestSupport.until(() -> rows().size() > 0 || activity.findViewById(R.id.network_error).isShown());
     }
 
     private void tap(View view) {
@@ -131,10 +128,7 @@ public class LandingActivityTest {
 
     @Test
     public void offersInTheStoreAreListedWithoutARequest() {
-        AppOffersApi.appContext = app;
-        Waiting.Offers loaded = new Waiting.Offers();
-        AppOffersApi.loadOffers(loaded);
-        loaded.await();
+        TestSupport.loadOffers();
         server.stop();
         launch();
         assertEquals(6, titles().size());
@@ -171,7 +165,7 @@ public class LandingActivityTest {
 
     @Test
     public void offlineShowsTheErrorAndRefreshToastsUntilOnlineThenTheErrorViewRetries() {
-        Waiting.setOnline(false);
+        TestSupport.setOnline(false);
         launch();
         assertEquals(app.getString(R.string.no_data_received),
                 ((TextView) activity.findViewById(R.id.tv_net_error)).getText().toString());
@@ -179,9 +173,9 @@ public class LandingActivityTest {
         activity.onRefresh();
         assertEquals(app.getString(R.string.no_network_connected), ShadowToast.getTextOfLatestToast());
 
-        Waiting.setOnline(true);
+        TestSupport.setOnline(true);
         tap(activity.findViewById(R.id.network_error));
-        Waiting.until(() -> rows().size() == 6);
+        TestSupport.until(() -> rows().size() == 6);
         assertFalse(activity.findViewById(R.id.network_error).isShown());
         activity.onRefresh();
         assertEquals(6, titles().size());
@@ -198,7 +192,7 @@ public class LandingActivityTest {
         assertEquals("Quick Notes", open.getStringExtra("title"));
         assertEquals(server.url("/click?appid=com.example.quicknotes&aaid=ad-id"), open.getStringExtra("url"));
 
-        Waiting.setOnline(false);
+        TestSupport.setOnline(false);
         tap(row("Quick Notes").findViewById(R.id.tv_link));
         assertEquals(null, nextStarted());
         Dialog alert = ShadowDialog.getLatestDialog();
@@ -208,7 +202,7 @@ public class LandingActivityTest {
     @Test
     public void eachShownRowSendsItsImpression() {
         launch();
-        Waiting.until(() -> server.tracked.size() >= 6);
+        TestSupport.until(() -> server.tracked.size() >= 6);
         assertTrue(server.tracked.contains("appid=com.example.wordhunt"));
     }
 
@@ -263,7 +257,7 @@ public class LandingActivityTest {
 
         AppStore.deleteAllApps();
         scheduled.get(0).operation.send();
-        Waiting.until(() -> AppStore.loadAllApps().size() == 6 && updateAllSent());
+        TestSupport.until(() -> AppStore.loadAllApps().size() == 6 && updateAllSent());
     }
 
     private boolean updateAllSent() {

@@ -21,10 +21,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.data.AppOffersApi;
-import app.data.AppStore;
-
-import com.valnevio.Waiting;
+import com.valnevio.TestSupport;
 import com.valnevio.lifegamesandapps.R;
 import com.valnevio.search.RedirectionHandler;
 import com.valnevio.util.PermissionPrefs;
@@ -57,13 +54,8 @@ public class LocalSearchActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = OffersServer.startForApp(app.getString(R.string.apikey));
-        AppOffersApi.appContext = app;
-        AppOffersApi.countryCode = null;
-        AppStore.deleteAllApps();
-        Waiting.Offers loaded = new Waiting.Offers();
-        AppOffersApi.loadOffers(loaded);
-        loaded.await();
+        server = TestSupport.startServer();
+        TestSupport.loadOffers();
     }
 
     @After
@@ -147,7 +139,7 @@ public class LocalSearchActivityTest {
         search("B");
         assertEquals(Arrays.asList("Block Puzzle"), results());
         assertNotNull(result("Block Puzzle").findViewById(R.id.rating_iv));
-        Waiting.until(() -> server.tracked.contains("appid=com.example.blockpuzzle"));
+        TestSupport.until(() -> server.tracked.contains("appid=com.example.blockpuzzle"));
         search("zzz");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_results_tv).getVisibility());
     }
@@ -202,7 +194,7 @@ public class LocalSearchActivityTest {
         assertEquals("Quick Notes", open.getStringExtra("title"));
         assertEquals(server.url("/click?appid=com.example.quicknotes"), open.getStringExtra("url"));
 
-        Waiting.setOnline(false);
+        TestSupport.setOnline(false);
         tap(result("Quick Notes").findViewById(R.id.tv_link));
         assertEquals(null, shadowOf(app).getNextStartedActivity());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

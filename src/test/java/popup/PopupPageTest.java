@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.valnevio.Waiting;
+import com.valnevio.TestSupport;
 import com.valnevio.lifegamesandapps.R;
 import com.valnevio.util.PermissionPrefs;
 
@@ -49,7 +49,7 @@ public class PopupPageTest {
                 ((TextView) ((ViewGroup) thanks.getView()).getChildAt(0)).getText().toString());
         page.onBackPressed();
         assertFalse(page.isFinishing());
-        Waiting.until(() -> page.isFinishing() && shadowOf(app).peekNextStartedActivity() != null);
+        TestSupport.until(() -> page.isFinishing() && shadowOf(app).peekNextStartedActivity() != null);
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(LandingActivity.class.getName(), next.getComponent().getClassName());
     }

@@ -11,8 +11,7 @@ import android.telephony.TelephonyManager;
 
 import app.data.model.App;
 
-import com.valnevio.Waiting;
-import com.valnevio.lifegamesandapps.R;
+import com.valnevio.TestSupport;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,9 +43,7 @@ public class AppOffersApiTest {
     }
 
     private boolean load() {
-        Waiting.Offers result = new Waiting.Offers();
-        AppOffersApi.loadOffers(result);
-        return result.await();
+        return TestSupport.loadOffers();
     }
 
     private static List<String> ids(List<App> apps) {
@@ -59,7 +56,7 @@ public class AppOffersApiTest {
 
     @Test
     public void loadOffersStoresTheCountrysOffersFromTheServer() throws Exception {
-        server = OffersServer.startForApp(app.getString(R.string.apikey));
+        server = TestSupport.startServer();
         assertTrue(load());
         assertEquals("US", AppOffersApi.countryCode);
         List<String> stored = ids(AppStore.loadAllApps());
@@ -75,7 +72,7 @@ public class AppOffersApiTest {
         server = OffersServer.startForApp("another-key");
         assertFalse(load());
 
-        OffersServer right = OffersServer.startForApp(app.getString(R.string.apikey));
+        OffersServer right = TestSupport.startServer();
         assertTrue(load());
         right.stop();
         server = OffersServer.startForApp("another-key");
@@ -91,7 +88,7 @@ public class AppOffersApiTest {
 
     @Test
     public void countryFallsBackFromGeoToSimToNetworkToLocale() throws Exception {
-        server = OffersServer.startForApp(app.getString(R.string.apikey));
+        server = TestSupport.startServer();
         System.setProperty("appoffers.geo.url", server.url("/none"));
         TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setSimCountryIso("GB");
@@ -108,7 +105,7 @@ public class AppOffersApiTest {
 
     private String settleCountry() {
         AppOffersApi.countryCode = null;
-        Waiting.Offers result = new Waiting.Offers();
+        TestSupport.Offers result = new TestSupport.Offers();
         CountryCodeTask task = new CountryCodeTask(result);
         task.applyCountryCode(task.fetchCountryCode());
         result.await();

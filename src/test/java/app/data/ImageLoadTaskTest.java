@@ -7,7 +7,7 @@ import android.app.Application;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
-import com.valnevio.Waiting;
+import com.valnevio.TestSupport;
 
 import offersserver.OffersServer;
 import org.junit.Test;
@@ -23,7 +23,7 @@ public class ImageLoadTaskTest {
     private int loadedWidth(String url, String cacheName) {
         ImageView view = new ImageView(app);
         new ImageLoadTask(url, cacheName, app, view).execute();
-        Waiting.until(() -> view.getDrawable() != null);
+        TestSupport.until(() -> view.getDrawable() != null);
         return ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth();
     }
 

@@ -19,7 +19,7 @@ import app.data.AppStore;
 import app.data.model.App;
 
 import com.google.gson.Gson;
-import com.valnevio.Waiting;
+import com.valnevio.TestSupport;
 import com.valnevio.lifegamesandapps.R;
 
 import java.util.Collections;
@@ -67,7 +67,7 @@ public class RedirectionHandlerTest {
     }
 
     private Intent awaitOpened(RedirectionHandler handler) {
-        Waiting.until(() -> handler.isFinishing() && shadowOf(app).peekNextStartedActivity() != null);
+        TestSupport.until(() -> handler.isFinishing() && shadowOf(app).peekNextStartedActivity() != null);
         return shadowOf(app).getNextStartedActivity();
     }
 
@@ -114,27 +114,27 @@ public class RedirectionHandlerTest {
         RedirectionHandler handler = open(CLICK);
         follow(handler, CLICK, "market://details?id=com.example.other");
         assertEquals(MARKET, awaitOpened(handler).getDataString());
-        Waiting.until(() -> badLinkRecorded("Final AppID Mismatch"));
+        TestSupport.until(() -> badLinkRecorded("Final AppID Mismatch"));
 
         handler = open(CLICK);
         follow(handler, CLICK, "https://www.appoffers.example/landing");
         assertEquals(MARKET, awaitOpened(handler).getDataString());
-        Waiting.until(() -> badLinkRecorded("Final Url is not Google Play Store"));
+        TestSupport.until(() -> badLinkRecorded("Final Url is not Google Play Store"));
 
         handler = open(CLICK);
         WebView view = handler.findViewById(R.id.wvRedirectionHandler);
         shadowOf(view).getWebViewClient().onReceivedError(view, WebViewClient.ERROR_CONNECT, "refused", CLICK);
         assertEquals(MARKET, awaitOpened(handler).getDataString());
-        Waiting.until(() -> badLinkRecorded("Failed to connect to the server"));
+        TestSupport.until(() -> badLinkRecorded("Failed to connect to the server"));
     }
 
     @Test
     public void withoutAnAppIdOrAUrlItToastsAndCloses() {
         RedirectionHandler handler = open("https://clicks.appoffers.example/c?offer=7");
         follow(handler, "https://clicks.appoffers.example/c?offer=7", MARKET);
-        Waiting.until(handler::isFinishing);
+        TestSupport.until(handler::isFinishing);
         assertEquals(app.getString(R.string.no_appId), ShadowToast.getTextOfLatestToast());
-        Waiting.until(() -> badLinkRecorded(app.getString(R.string.no_appId)));
+        TestSupport.until(() -> badLinkRecorded(app.getString(R.string.no_appId)));
 
         handler = open("");
         assertTrue(handler.isFinishing());

@@ -2,7 +2,6 @@ package com.valnevio.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -13,10 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.data.AppOffersApi;
-import app.data.AppStore;
-
-import com.valnevio.Waiting;
+import com.valnevio.TestSupport;
 import com.valnevio.lifegamesandapps.R;
 import com.valnevio.search.LoadingActivity;
 import com.valnevio.search.RedirectionHandler;
@@ -46,9 +42,7 @@ public class DynamicWidgetTest {
 
     @Before
     public void setUp() throws Exception {
-        server = OffersServer.startForApp(app.getString(R.string.apikey));
-        AppOffersApi.countryCode = null;
-        AppStore.deleteAllApps();
+        server = TestSupport.startServer();
         DynamicWidget.cursor = 0;
         DynamicWidget.dataLoaded = false;
         DynamicWidget.userNavigated = false;
@@ -56,7 +50,7 @@ public class DynamicWidgetTest {
         ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
         host = LauncherHost.get();
         int id = host.place(DynamicWidget.class, R.layout.valnevio_widget_dynamic, 160);
-        Waiting.until(() -> {
+        TestSupport.until(() -> {
             host.settle();
             return DynamicWidget.dataLoaded;
         });
@@ -87,8 +81,8 @@ public class DynamicWidgetTest {
         }
         assertEquals(View.INVISIBLE, widget.findViewById(R.id.iv_left).getVisibility());
         assertEquals(View.VISIBLE, widget.findViewById(R.id.iv_rigth).getVisibility());
-        Waiting.until(() -> bitmapWidth(R.id.iv_1) == 64);
-        Waiting.until(() -> server.tracked.contains("appid=com.example.quicknotes"));
+        TestSupport.until(() -> bitmapWidth(R.id.iv_1) == 64);
+        TestSupport.until(() -> server.tracked.contains("appid=com.example.quicknotes"));
     }
 
     @Test
@@ -98,7 +92,7 @@ public class DynamicWidgetTest {
         tap(R.id.iv_left);
         assertEquals(0, DynamicWidget.cursor);
         tap(R.id.rl_item_dynamic1);
-        Waiting.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        TestSupport.until(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent offer = shadowOf(app).getNextStartedActivity();
         assertEquals(RedirectionHandler.class.getName(), offer.getComponent().getClassName());
         assertEquals("Quick Notes", offer.getStringExtra("title"));

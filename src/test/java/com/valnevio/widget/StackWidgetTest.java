@@ -1,7 +1,6 @@
 package com.valnevio.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,11 +12,10 @@ import android.widget.ImageView;
 import android.widget.StackView;
 import android.widget.TextView;
 
-import app.data.AppOffersApi;
 import app.data.AppStore;
 
 import com.squareup.picasso.Picasso;
-import com.valnevio.Waiting;
+import com.valnevio.TestSupport;
 import com.valnevio.lifegamesandapps.R;
 import com.valnevio.search.RedirectionHandler;
 
@@ -44,10 +42,7 @@ public class StackWidgetTest {
 
     @Before
     public void setUp() throws Exception {
-        server = OffersServer.startForApp(app.getString(R.string.apikey));
-        AppOffersApi.appContext = app;
-        AppOffersApi.countryCode = null;
-        AppStore.deleteAllApps();
+        server = TestSupport.startServer();
         FetchState.resetStatus();
         StackWidgetProvider.loading = false;
         // Picasso keeps the context of the test that first used it.
@@ -58,12 +53,6 @@ public class StackWidgetTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private void storeOffers() {
-        Waiting.Offers loaded = new Waiting.Offers();
-        AppOffersApi.loadOffers(loaded);
-        loaded.await();
     }
 
     private static String text(View card, int id) {
@@ -78,7 +67,7 @@ public class StackWidgetTest {
 
     @Test
     public void showsTheStoredOffersAsCardsThatOpenTheOfferAndOpenAppOpensLanding() throws Exception {
-        storeOffers();
+        TestSupport.loadOffers();
         int id = host.place(StackWidgetProvider.class, R.layout.widget_layout, 300);
         StackView stack = host.feedStack(id);
         assertEquals(5, stack.getAdapter().getCount());
@@ -90,7 +79,7 @@ public class StackWidgetTest {
         assertEquals(View.VISIBLE, stack.getVisibility());
 
         stack.performItemClick(card, 0, 0);
-        Waiting.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        TestSupport.until(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent offer = shadowOf(app).getNextStartedActivity();
         assertEquals(RedirectionHandler.class.getName(), offer.getComponent().getClassName());
         assertEquals("Quick Notes", offer.getStringExtra("title"));
@@ -103,23 +92,23 @@ public class StackWidgetTest {
     @Test
     public void anEmptyStoreShowsRetryWhichFetchesTheOffersThenRefreshes() throws Exception {
         int id = host.place(StackWidgetProvider.class, R.layout.widget_layout, 300);
-        Waiting.setOnline(false);
+        TestSupport.setOnline(false);
         assertEquals(0, host.feedStack(id).getAdapter().getCount());
         View widget = host.getViewFor(id);
         assertEquals(View.VISIBLE, widget.findViewById(R.id.layoutBtnRefresh).getVisibility());
         assertEquals(View.GONE, widget.findViewById(R.id.progressRecommLoader).getVisibility());
 
-        Waiting.setOnline(true);
+        TestSupport.setOnline(true);
         widget.findViewById(R.id.layoutBtnRefresh).performClick();
         host.settle();
         assertEquals(View.VISIBLE, host.getViewFor(id).findViewById(R.id.progressRecommLoader).getVisibility());
-        Waiting.until(() -> !StackWidgetProvider.loading);
+        TestSupport.until(() -> !StackWidgetProvider.loading);
         assertEquals(5, host.feedStack(id).getAdapter().getCount());
     }
 
     @Test
     public void theRefreshBroadcastWaitsForTheFetchThenReloadsAndUpdateAllReachesEveryWidget() throws Exception {
-        storeOffers();
+        TestSupport.loadOffers();
         int[] ids = {host.place(StackWidgetProvider.class, R.layout.widget_layout, 300),
                 host.place(StackWidgetProvider.class, R.layout.widget_layout, 300)};
         host.feedStack(ids[0]);

@@ -3,21 +3,47 @@ package com.valnevio;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import app.data.AppOffersApi;
+import app.data.AppStore;
 import app.data.OffersCallback;
 
+import com.valnevio.lifegamesandapps.R;
+
+import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import offersserver.OffersServer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Test helpers: runs the main looper while background work goes on, sets the network, records offer results. */
-public class Waiting {
+/**
+ * Test helpers: the offers stand-in for the app, the main looper run while background work goes
+ * on, the network state, and offer results.
+ */
+public class TestSupport {
+
+    /** Starts the offers stand-in and points the app at it, with no country settled and nothing stored. */
+    public static OffersServer startServer() throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        AppOffersApi.appContext = app;
+        AppOffersApi.countryCode = null;
+        AppStore.deleteAllApps();
+        return OffersServer.startForApp(app.getString(R.string.apikey));
+    }
+
+    /** Loads the offers into the store and reports whether some are available. */
+    public static boolean loadOffers() {
+        Offers result = new Offers();
+        AppOffersApi.loadOffers(result);
+        return result.await();
+    }
 
     public static void until(BooleanSupplier done) {
         for (int i = 0; i < 500; i++) {
