@@ -2,6 +2,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -151,11 +153,19 @@ public class AppStart {
         printTexts(root);
         write(root, name);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null && dialog.isShowing() && ownerOf(dialog) == activity) {
             System.out.println("== Dialog on " + name);
             printTexts(dialog.getWindow().getDecorView());
             write(dialog.getWindow().getDecorView(), name + "-dialog");
         }
+    }
+
+    private static Context ownerOf(Dialog dialog) {
+        Context context = dialog.getContext();
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context;
     }
 
     private void printTexts(View view) {
