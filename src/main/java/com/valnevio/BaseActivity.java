@@ -18,7 +18,7 @@ import app.data.AffiliateConfig;
  */
 public class BaseActivity extends AppCompatActivity {
 
-    static final long SPLASH_TIME = 2000;
+    private static final long SPLASH_TIME = 2000;
 
     public void showProgress(ImageView pin) {
         pin.setVisibility(View.VISIBLE);
