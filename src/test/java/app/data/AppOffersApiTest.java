@@ -42,10 +42,6 @@ public class AppOffersApiTest {
         server.stop();
     }
 
-    private boolean load() {
-        return TestSupport.loadOffers();
-    }
-
     private static List<String> ids(List<App> apps) {
         List<String> ids = new ArrayList<>();
         for (App app : apps) {
@@ -57,7 +53,7 @@ public class AppOffersApiTest {
     @Test
     public void loadOffersStoresTheCountrysOffersFromTheServer() throws Exception {
         server = TestSupport.startServer();
-        assertTrue(load());
+        assertTrue(TestSupport.loadOffers());
         assertEquals("US", AppOffersApi.countryCode);
         List<String> stored = ids(AppStore.loadAllApps());
         assertEquals(6, stored.size());
@@ -70,20 +66,20 @@ public class AppOffersApiTest {
     @Test
     public void aWrongKeyOrABodyThatIsNotJsonLeavesTheStoredOffers() throws Exception {
         server = OffersServer.startForApp("another-key");
-        assertFalse(load());
+        assertFalse(TestSupport.loadOffers());
 
         OffersServer right = TestSupport.startServer();
-        assertTrue(load());
+        assertTrue(TestSupport.loadOffers());
         right.stop();
         server = OffersServer.startForApp("another-key");
-        assertTrue(load());
+        assertTrue(TestSupport.loadOffers());
         assertEquals(6, AppStore.loadAllApps().size());
 
         System.setProperty("appoffers.api.url", server.url("/track"));
-        assertTrue(load());
+        assertTrue(TestSupport.loadOffers());
         assertEquals(6, AppStore.loadAllApps().size());
         AppStore.deleteAllApps();
-        assertFalse(load());
+        assertFalse(TestSupport.loadOffers());
     }
 
     @Test
