@@ -257,7 +257,10 @@ public class LandingActivityTest {
 
         AppStore.deleteAllApps();
         scheduled.get(0).operation.send();
-        TestSupport.until(() -> AppStore.loadAllApps().size() == 6 && updateAllSent());
+        // Update-all follows the storing, and the store is read only then: a read on this thread
+        // while the load runs would close the connection the load is using.
+        TestSupport.until(this::updateAllSent);
+        assertEquals(6, AppStore.loadAllApps().size());
     }
 
     private boolean updateAllSent() {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 
 import app.data.model.App;
 
+import com.valnevio.TestSupport;
+
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -21,6 +23,7 @@ public class AppStoreTest {
 
     @Before
     public void setUp() {
+        TestSupport.newDatabase();
         CategoryManager.populateCategories();
         AppStore.deleteAllApps();
     }

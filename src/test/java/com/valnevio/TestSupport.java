@@ -22,6 +22,7 @@ import java.util.function.BooleanSupplier;
 import offersserver.OffersServer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Test helpers: the offers stand-in for the app, the main looper run while background work goes
@@ -34,8 +35,24 @@ public class TestSupport {
         Application app = RuntimeEnvironment.getApplication();
         AppOffersApi.appContext = app;
         AppOffersApi.countryCode = null;
+        newDatabase();
         AppStore.deleteAllApps();
         return OffersServer.startForApp(app.getString(R.string.apikey));
+    }
+
+    /**
+     * The store's database holders are static: they keep the context of the test that first used
+     * them, and a load still running when a test ends leaves them in a transaction on a closed
+     * database. Each gets a new helper for this test's application.
+     */
+    public static void newDatabase() {
+        ClassLoader loader = AppStore.class.getClassLoader();
+        for (String owner : new String[] {"app.data.AppStore", "app.data.CategoryManager"}) {
+            Object holder = ReflectionHelpers.getStaticField(ReflectionHelpers.loadClass(loader, owner), "database");
+            Object fresh = ReflectionHelpers.callConstructor(holder.getClass());
+            ReflectionHelpers.setField(holder, "helper", ReflectionHelpers.getField(fresh, "helper"));
+            ReflectionHelpers.setField(holder, "inTransaction", false);
+        }
     }
 
     /** Loads the offers into the store and reports whether some are available. */
