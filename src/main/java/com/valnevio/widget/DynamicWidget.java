@@ -99,9 +99,8 @@ public class DynamicWidget extends AppWidgetProvider {
 			Intent adUrlIntent = new Intent(appContext, ServiceDynamicWidget.class);
 
 			active.setAction("load_items");
-			// This extra carries the number of widgets being updated. The service stores it in
-			// appWidgetIds[0].
-			active.putExtra("appWidgetIds", appWidgetCount);
+			// This extra carries the widget's id. The service stores it in appWidgetIds[0].
+			active.putExtra("appWidgetIds", widgetId);
 			
 			leftIntent.setAction("left_pressed");
 			rigthIntent.setAction("rigtth_pressed");
@@ -140,11 +139,11 @@ public class DynamicWidget extends AppWidgetProvider {
 			appWidgetManager.updateAppWidget(widgetId, remoteViews);
 			// rotatePendingIntent is reused, so calling this once per widget re-arms one alarm
 			// rather than stacking several.
-			scheduleRotation(appContext);
+			scheduleRotation(appContext, widgetId);
 		}
 	}
 
-	public void scheduleRotation(Context context) {
+	public void scheduleRotation(Context context, int widgetId) {
 
 		alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		// The first trigger is the top of the current hour. For example, at 14:37:12 it is
@@ -156,7 +155,7 @@ public class DynamicWidget extends AppWidgetProvider {
 		rotateIntent = new Intent(context, ServiceDynamicWidget.class);
 
 		rotateIntent.setAction("AUTOMATICALLY_ROTATE");
-		rotateIntent.putExtra("appWidgetIds", appWidgetCount);
+		rotateIntent.putExtra("appWidgetIds", widgetId);
 		
 		if (rotatePendingIntent==null) {
 			rotatePendingIntent = PendingIntent.getService(context, 0, rotateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
