@@ -15,6 +15,8 @@ class UrlImageCallback implements Callback {
     }
 
     @Override public void onSuccess() {
+        // Only the shown item's picture goes into the view; the others stay fetched for later.
+        if (DynamicWidget.cursor >= DynamicWidget.imageUrls.length || !url.equals(DynamicWidget.imageUrls[DynamicWidget.cursor])) return;
         // Null ids become {0}, so the image is pushed to widget id 0.
         if (widget.appWidgetIds == null) widget.appWidgetIds = new int[]{0};
         Picasso.with(ServiceDynamicWidget.serviceContext)
