@@ -311,8 +311,8 @@ public class ServiceDynamicWidget extends Service {
 						DynamicWidget.dataLoaded = true;
 					}
 
-						// moveToFirst binds item 0 only when there are two or more apps.
-						if (apps.size() > 1) {
+						// moveToFirst binds item 0 whenever there is an app.
+						if (apps.size() > 0) {
 							views.setViewVisibility(R.id.iv_left, View.INVISIBLE);
 							views.setViewVisibility(R.id.iv_rigth, View.VISIBLE);
 							moveToFirst();
