@@ -8,7 +8,10 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -17,6 +20,10 @@ import com.valnevio.lifegamesandapps.R;
 import com.valnevio.search.LoadingActivity;
 import com.valnevio.search.RedirectionHandler;
 import com.squareup.picasso.Picasso;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 import offersserver.OffersServer;
 import org.junit.After;
@@ -38,6 +45,7 @@ public class DynamicWidgetTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private OffersServer server;
     private LauncherHost host;
+    private int stackId;
     private View widget;
 
     @Before
@@ -49,6 +57,11 @@ public class DynamicWidgetTest {
         // Picasso keeps the context of the test that first used it.
         ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
         host = LauncherHost.get();
+    }
+
+    /** Places a stack widget first, then the carousel, and waits for the carousel's items. */
+    private void place() {
+        stackId = host.place(StackWidgetProvider.class, R.layout.widget_layout, 300);
         int id = host.place(DynamicWidget.class, R.layout.valnevio_widget_dynamic, 160);
         TestSupport.until(() -> {
             host.settle();
@@ -62,8 +75,24 @@ public class DynamicWidgetTest {
         server.stop();
     }
 
-    private int bitmapWidth(int viewId) {
-        return ((BitmapDrawable) ((ImageView) widget.findViewById(viewId)).getDrawable()).getBitmap().getWidth();
+    /** The picture's pixel at (8, 8): the stand-in's app.png and game.png differ there. */
+    private int pixel(int viewId) {
+        return ((BitmapDrawable) ((ImageView) widget.findViewById(viewId)).getDrawable()).getBitmap().getPixel(8, 8);
+    }
+
+    private static int appPicturePixel() throws IOException {
+        try (InputStream in = new FileInputStream("stubs/server/thumbs/app.png")) {
+            return BitmapFactory.decodeStream(in).getPixel(8, 8);
+        }
+    }
+
+    /** Runs the host until every thumbnail download has had time to arrive. */
+    private void waitForThumbnails() {
+        long end = SystemClock.uptimeMillis() + 2000;
+        TestSupport.until(() -> {
+            host.settle();
+            return SystemClock.uptimeMillis() > end;
+        });
     }
 
     private void tap(int viewId) {
@@ -72,7 +101,8 @@ public class DynamicWidgetTest {
     }
 
     @Test
-    public void placingItFetchesOffersAndShowsHeaderAndTheFirstItem() {
+    public void placingItFetchesOffersAndShowsHeaderAndTheFirstItemWithItsOwnPictureInItsOwnWidget() throws Exception {
+        place();
         assertEquals(5, DynamicWidget.limit);
         assertEquals("Quick Notes", DynamicWidget.names[0]);
         assertEquals(0, DynamicWidget.cursor);
@@ -81,12 +111,32 @@ public class DynamicWidgetTest {
         }
         assertEquals(View.INVISIBLE, widget.findViewById(R.id.iv_left).getVisibility());
         assertEquals(View.VISIBLE, widget.findViewById(R.id.iv_rigth).getVisibility());
-        TestSupport.until(() -> bitmapWidth(R.id.iv_1) == 64);
+        waitForThumbnails();
+        assertEquals(appPicturePixel(), pixel(R.id.iv_1));
+        assertNotNull(host.getViewFor(stackId).findViewById(R.id.stack_view));
         TestSupport.until(() -> server.tracked.contains("appid=com.example.quicknotes"));
     }
 
     @Test
+    public void aSingleStoredOfferShowsAndTheRightArrowLeadsToTheMorePanel() throws Exception {
+        // No geo answer, so the SIM's country, whose offers are one.
+        System.setProperty("appoffers.geo.url", server.url("/none"));
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("de");
+        place();
+        assertEquals(1, DynamicWidget.limit);
+        assertEquals(View.VISIBLE, widget.findViewById(R.id.rl_item_dynamic1).getVisibility());
+        for (int view : new int[]{R.id.tv_title1, R.id.tv_description1, R.id.tv_rating1, R.id.iv_rating1}) {
+            assertNotNull(((ImageView) widget.findViewById(view)).getDrawable());
+        }
+        waitForThumbnails();
+        assertEquals(appPicturePixel(), pixel(R.id.iv_1));
+        tap(R.id.iv_rigth);
+        assertEquals(View.VISIBLE, widget.findViewById(R.id.rl_item_dynamic5).getVisibility());
+    }
+
+    @Test
     public void arrowsAndTheAlarmMoveToTheMorePanelWhichOpensTheApp() throws Exception {
+        place();
         tap(R.id.iv_rigth);
         assertEquals(1, DynamicWidget.cursor);
         tap(R.id.iv_left);
