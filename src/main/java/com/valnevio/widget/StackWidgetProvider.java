@@ -181,9 +181,9 @@ public class StackWidgetProvider extends AppWidgetProvider {
         Intent retryIntent = new Intent(context, StackWidgetProvider.class);
         retryIntent.setAction(WidgetActions.ACTION_RETRY);
         retryIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-        // Intents that differ only in extras match. With this fixed code, all widgets share one
-        // PendingIntent, and FLAG_UPDATE_CURRENT leaves it holding the widget id from the latest
-        // build.
+        // Intents that differ only in extras match, so the data URI keeps each widget's retry
+        // intent, and its widget id, distinct under the shared request code.
+        retryIntent.setData(Uri.parse(retryIntent.toUri(Intent.URI_INTENT_SCHEME)));
         return PendingIntent.getBroadcast(context, 0x32, retryIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
