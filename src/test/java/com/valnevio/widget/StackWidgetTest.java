@@ -90,10 +90,12 @@ public class StackWidgetTest {
     }
 
     @Test
-    public void anEmptyStoreShowsRetryWhichFetchesTheOffersThenRefreshes() throws Exception {
+    public void anEmptyStoreShowsRetryWhichFetchesTheOffersThenRefreshesTheWidgetTapped() throws Exception {
         int id = host.place(StackWidgetProvider.class, R.layout.widget_layout, 300);
+        int second = host.place(StackWidgetProvider.class, R.layout.widget_layout, 300);
         TestSupport.setOnline(false);
         assertEquals(0, host.feedStack(id).getAdapter().getCount());
+        assertEquals(0, host.feedStack(second).getAdapter().getCount());
         View widget = host.getViewFor(id);
         assertEquals(View.VISIBLE, widget.findViewById(R.id.layoutBtnRefresh).getVisibility());
         assertEquals(View.GONE, widget.findViewById(R.id.progressRecommLoader).getVisibility());
