@@ -499,6 +499,7 @@ public class LandingActivity extends AppCompatActivity implements SwipeRefreshLa
         if (!isNetworkAvailable()) {
             Toast.makeText(context, R.string.no_network_connected,
                     Toast.LENGTH_SHORT).show();
+            swipeRefresh.setRefreshing(false);
         } else {
 
             // populateLists appends to apps and games without clearing them, so they are emptied
