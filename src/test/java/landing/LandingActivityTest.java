@@ -170,16 +170,23 @@ public class LandingActivityTest {
         assertEquals(app.getString(R.string.no_data_received),
                 ((TextView) activity.findViewById(R.id.tv_net_error)).getText().toString());
         SwipeRefreshLayout refresh = activity.findViewById(R.id.serp_rl);
-        activity.onRefresh();
+        pull(refresh);
         assertEquals(app.getString(R.string.no_network_connected), ShadowToast.getTextOfLatestToast());
+        assertFalse(refresh.isRefreshing());
 
         TestSupport.setOnline(true);
         tap(activity.findViewById(R.id.network_error));
         TestSupport.until(() -> rows().size() == 6);
         assertFalse(activity.findViewById(R.id.network_error).isShown());
-        activity.onRefresh();
+        pull(refresh);
+        TestSupport.until(() -> !refresh.isRefreshing());
         assertEquals(6, titles().size());
-        assertFalse(refresh.isRefreshing());
+    }
+
+    /** Pulls as a user's drag ends: the layout is refreshing when it calls onRefresh. */
+    private void pull(SwipeRefreshLayout refresh) {
+        refresh.setRefreshing(true);
+        activity.onRefresh();
     }
 
     @Test
