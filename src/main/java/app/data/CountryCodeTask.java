@@ -2,6 +2,7 @@ package app.data;
 
 import android.os.AsyncTask;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.valnevio.util.AppLogger;
@@ -71,10 +72,10 @@ class CountryCodeTask extends AsyncTask<String, Void, String> {
             }
             if (AppOffersApi.countryCode == null) {
                 // getCountry() returns "" rather than null when the locale has no country, so the
-                // "us" default below is not reached then.
+                // "us" default below checks for an empty code too.
                 AppOffersApi.countryCode = AppOffersApi.appContext.getResources().getConfiguration().locale.getCountry();
             }
-            if (AppOffersApi.countryCode == null) {
+            if (TextUtils.isEmpty(AppOffersApi.countryCode)) {
                 AppOffersApi.countryCode = "us";
             }
             Log.d("Country Code", AppOffersApi.countryCode);
