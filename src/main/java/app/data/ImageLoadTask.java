@@ -12,6 +12,7 @@ import com.crashlytics.android.Crashlytics;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 
 /**
@@ -35,12 +36,13 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
         Bitmap image = null;
         try {
             image = BitmapFactory.decodeStream(new FileInputStream(this.context.getFileStreamPath(this.cacheName + ".png")));
+            // decodeStream returns null for undecodable data without throwing, so a cache file
+            // that holds no image counts as missing.
+            if (image == null) throw new IOException("no image in " + this.cacheName + ".png");
         } catch (Exception e) {
             try {
                 Crashlytics.logException(e);
-                // Reached on any cache read failure, including a missing file. decodeStream
-                // returns null for undecodable data without throwing, so a corrupt cache file
-                // leads to no download.
+                // Reached on any cache read failure, including a missing file.
                 image = BitmapFactory.decodeStream(new URL(this.imageUrl).openConnection().getInputStream());
             } catch (Exception e2) {
                 AppLogger.log("--doInBackground--", e2.toString());
