@@ -83,7 +83,7 @@ public class AppOffersApiTest {
     }
 
     @Test
-    public void countryFallsBackFromGeoToSimToNetworkToLocale() throws Exception {
+    public void countryFallsBackFromGeoToSimToNetworkToLocaleToUs() throws Exception {
         server = TestSupport.startServer();
         System.setProperty("appoffers.geo.url", server.url("/none"));
         TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
@@ -97,6 +97,10 @@ public class AppOffersApiTest {
         shadowOf(phone).setPhoneType(TelephonyManager.PHONE_TYPE_CDMA);
         app.getResources().getConfiguration().locale = java.util.Locale.CANADA;
         assertEquals("CA", settleCountry());
+
+        app.getResources().getConfiguration().locale = java.util.Locale.FRENCH;
+        assertEquals("us", settleCountry());
+        assertEquals(6, AppStore.loadAllApps().size());
     }
 
     private String settleCountry() {

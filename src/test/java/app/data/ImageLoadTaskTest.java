@@ -14,8 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageLoadTaskTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -35,6 +37,19 @@ public class ImageLoadTaskTest {
             assertTrue(app.getFileStreamPath("com.example.app.png").isFile());
             assertEquals(64, loadedWidth(server.url("/thumbs/missing.png"), "com.example.app"));
             assertEquals(48, loadedWidth(server.url("/thumbs/missing.png"), "com.example.other"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aThumbnailThatFailedWithTheServerStoppedLoadsOnceItIsBack() throws Exception {
+        OffersServer server = new OffersServer("key");
+        server.stop();
+        assertEquals(48, loadedWidth(server.url("/thumbs/app.png"), "com.example.app"));
+        server = new OffersServer("key");
+        try {
+            assertEquals(64, loadedWidth(server.url("/thumbs/app.png"), "com.example.app"));
         } finally {
             server.stop();
         }
