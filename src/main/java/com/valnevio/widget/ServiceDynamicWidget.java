@@ -311,12 +311,10 @@ public class ServiceDynamicWidget extends Service {
 						DynamicWidget.dataLoaded = true;
 					}
 
-						// moveToFirst binds item 0 whenever there is an app.
-						if (apps.size() > 0) {
-							views.setViewVisibility(R.id.iv_left, View.INVISIBLE);
-							views.setViewVisibility(R.id.iv_rigth, View.VISIBLE);
-							moveToFirst();
-						} 
+						// This branch holds at least one app, so moveToFirst binds item 0.
+						views.setViewVisibility(R.id.iv_left, View.INVISIBLE);
+						views.setViewVisibility(R.id.iv_rigth, View.VISIBLE);
+						moveToFirst();
 						pushWidgetUpdate(views);
 				}
 		} catch (Exception e) {
