@@ -126,9 +126,7 @@ public class AppStore {
             values.put("categories", app.getCategories());
             String[] whereArgs = new String[]{app.getAppId()};
             database.open();
-            // SQLite LIKE ignores ASCII case and treats "%" and "_" in the appId as wildcards, so
-            // one call can change several rows.
-            int updated = database.db.update("apps", values, "appId Like ?", whereArgs);
+            int updated = database.db.update("apps", values, "appId=?", whereArgs);
             database.close();
             if (updated > 0) {
                 return true;
@@ -362,9 +360,7 @@ public class AppStore {
         try {
             String[] cols = new String[]{"Id as _id", "appId"};
             String[] whereArgs = new String[]{app.getAppId()};
-            // Same LIKE match as updateApp, so an appId containing "%" or "_" can match other
-            // rows.
-            Cursor c = database.db.query("apps", cols, "appId Like ?", whereArgs, null, null, null);
+            Cursor c = database.db.query("apps", cols, "appId=?", whereArgs, null, null, null);
             count = c.getCount();
         } catch (SQLiteException e) {
             Crashlytics.logException(e);
@@ -377,8 +373,8 @@ public class AppStore {
     }
 
     /**
-     * Flags rows whose appId equals packageName exactly, unlike the LIKE match elsewhere; returns
-     * the number of rows changed, or 0 on error.
+     * Flags rows whose appId equals packageName exactly, as the other writes match; returns the
+     * number of rows changed, or 0 on error.
      */
     public static int markInstalled(String packageName) {
         int result = 0;
