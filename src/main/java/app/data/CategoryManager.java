@@ -92,12 +92,16 @@ class CategoryManager
             if (!c.moveToFirst())
             {
                 ArrayList<Category> categories = parseCategoryJson();
-                // done is overwritten on each pass, so the commit depends only on the last insert.
-                // An empty list leaves it false and nothing is committed.
+                // The first failed insert stops the loop, so the seed is committed whole or not at
+                // all. An empty list leaves it false and nothing is committed.
                 done = false;
                 for (final Category category : categories)
                 {
                     done = insertCategory(category);
+                    if (!done)
+                    {
+                        break;
+                    }
                 }
             }
             else
