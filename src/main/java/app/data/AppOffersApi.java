@@ -102,6 +102,8 @@ public class AppOffersApi {
                 StatusLine status = httpResponse.getStatusLine();
                 AppLogger.log("HttpGet ERROR appOffers", String.valueOf(status.getStatusCode() + "--" + status.getReasonPhrase()));
             }
+            // Releases the connection, whether or not the body was read.
+            httpClient.getConnectionManager().shutdown();
         } catch (Exception e) {
             AppLogger.log("ERROR:appOffers", "Error in api calling " + e.getMessage());
             AppLogger.logException(e);

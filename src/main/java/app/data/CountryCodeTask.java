@@ -54,6 +54,7 @@ class CountryCodeTask extends AsyncTask<String, Void, String> {
             AppLogger.log("Exception in getting country code", e4.getMessage());
             AppLogger.logException(e4);
         }
+        client.getConnectionManager().shutdown();
         // May return a value from an earlier run when this lookup failed.
         return AppOffersApi.countryCode;
     }
