@@ -57,8 +57,7 @@ public class AppStore {
             values.put("minOSVersion", app.getMinOsVersion());
             // Category 1000 (or none) is tagged as an app, 2000 as a game
             String categories = app.getCategories();
-            // A null categories value throws here; the catch below then reports the row as not
-            // written.
+            // getCategories() gives "" for a missing value, which is tagged as an app.
             if (categories.contains("1000") || TextUtils.isEmpty(categories)) {
                 // Matched as substrings, so "1000,2000" becomes "Apps" because 1000 is tested
                 // first; a list with neither keeps the tag already on the app.
