@@ -38,10 +38,10 @@ public class AffiliateConfig {
 
     private void loadConfig() {
         Properties properties = new Properties();
-        try {
-            // If the file is missing or unreadable, every field stays null and the getters depend
-            // on the fallbacks alone.
-            properties.load(new FileInputStream("/system/media/af.properties"));
+        // If the file is missing or unreadable, every field stays null and the getters depend on
+        // the fallbacks alone.
+        try (FileInputStream in = new FileInputStream("/system/media/af.properties")) {
+            properties.load(in);
             this.affiliateId = properties.getProperty("affiliateId");
             this.apiKey = properties.getProperty("apiKey");
             this.createHomescreenIcon = properties.getProperty("createHomescreenIcon");

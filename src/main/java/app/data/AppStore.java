@@ -244,6 +244,7 @@ public class AppStore {
                 apps.add(app);
                 AppLogger.log("App", String.valueOf(apps.size()) + " - Getting app --> " + app.getAppId());
             }
+            cursor.close();
             try {
                 database.close();
             } catch (Exception e) {
@@ -298,6 +299,7 @@ public class AppStore {
                 }
                 apps.add(app);
             }
+            c.close();
             try {
                 database.close();
             } catch (Exception e) {
@@ -337,6 +339,7 @@ public class AppStore {
                 apps.add(app);
                 i++;
             }
+            cursor.close();
             try {
                 database.close();
             } catch (Exception e) {
@@ -361,6 +364,7 @@ public class AppStore {
             String[] whereArgs = new String[]{app.getAppId()};
             Cursor c = database.db.query("apps", cols, "appId=?", whereArgs, null, null, null);
             count = c.getCount();
+            c.close();
         } catch (SQLiteException e) {
             Crashlytics.logException(e);
             AppLogger.log("ERROR", "Something has gone wrong--> " + e.toString());
@@ -388,6 +392,8 @@ public class AppStore {
             Crashlytics.logException(e);
             AppLogger.logException(e);
             return result;
+        } finally {
+            database.close();
         }
     }
 }

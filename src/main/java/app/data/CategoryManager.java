@@ -109,6 +109,7 @@ class CategoryManager
                 //There are categories already.
                 done = true;
             }
+            c.close();
         
             // Without setTransactionSuccessful, endTransaction rolls back every insert.
             if (done)
@@ -175,7 +176,7 @@ class CategoryManager
             Cursor c = database.db.query("category", null, null, null, null, null, null);
 
             // Rows come back in table order. If an error occurs part way, the categories read so
-            // far are still returned.
+            // far are still returned and the database is still closed.
             while (c.moveToNext())
             {
                 Category category = new Category();
@@ -184,13 +185,16 @@ class CategoryManager
 
                 categories.add(category);
             }
-
-            database.close();
+            c.close();
         }
         catch (Exception e)
         {
             Crashlytics.logException(e);
             AppLogger.log("Categories", "Getting all categories" + e.toString());
+        }
+        finally
+        {
+            database.close();
         }
         return categories;
     }

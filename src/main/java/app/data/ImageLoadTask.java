@@ -13,6 +13,7 @@ import com.crashlytics.android.Crashlytics;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -34,16 +35,16 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
     // Reads the cached file first and downloads the image when it is missing.
     protected Bitmap doInBackground(String... params) {
         Bitmap image = null;
-        try {
-            image = BitmapFactory.decodeStream(new FileInputStream(this.context.getFileStreamPath(this.cacheName + ".png")));
+        try (InputStream cached = new FileInputStream(this.context.getFileStreamPath(this.cacheName + ".png"))) {
+            image = BitmapFactory.decodeStream(cached);
             // decodeStream returns null for undecodable data without throwing, so a cache file
             // that holds no image counts as missing.
             if (image == null) throw new IOException("no image in " + this.cacheName + ".png");
         } catch (Exception e) {
-            try {
-                Crashlytics.logException(e);
-                // Reached on any cache read failure, including a missing file.
-                image = BitmapFactory.decodeStream(new URL(this.imageUrl).openConnection().getInputStream());
+            Crashlytics.logException(e);
+            // Reached on any cache read failure, including a missing file.
+            try (InputStream downloaded = new URL(this.imageUrl).openConnection().getInputStream()) {
+                image = BitmapFactory.decodeStream(downloaded);
             } catch (Exception e2) {
                 AppLogger.log("--doInBackground--", e2.toString());
             }
@@ -56,11 +57,9 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
      * saving, including a null result, shows the launcher icon instead.
      */
     protected void onPostExecute(Bitmap result) {
-        try {
-            // Mode 0 is MODE_PRIVATE: the file is overwritten and readable only by this app.
-            FileOutputStream out = this.context.openFileOutput(this.cacheName + ".png", 0);
+        // Mode 0 is MODE_PRIVATE: the file is overwritten and readable only by this app.
+        try (FileOutputStream out = this.context.openFileOutput(this.cacheName + ".png", 0)) {
             result.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
         } catch (Exception e) {
             result = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.ic_launcher);
             AppLogger.log("--onPostExecute--", this.imageUrl + " " + e.toString());
