@@ -170,6 +170,12 @@ public class RedirectionHandler extends Activity {
 			} else {
 				AppLogger.log(logTag, "The URL doesnt contain the market scheme");
 				String appId = Uri.parse(clickUrl).getQueryParameter("appid");
+				if (TextUtils.isEmpty(appId)) {
+					// the app ID wasn't found, so there is no store page to open
+					recordBadLink(appId, clickUrl, getString(R.string.no_appId));
+					runOnUiThread(new NoAppIdRunnable(RedirectionHandler.this));
+					return;
+				}
 				// the final url doesn't have the market scheme
 				openPlayStore("market://details?id=" + appId, appId);
 				recordBadLink(appId, clickUrl, "Final Url is not Google Play Store");

@@ -2,11 +2,13 @@ package com.valnevio.search;
 
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.valnevio.util.AppLogger;
+import com.valnevio.lifegamesandapps.R;
 import com.crashlytics.android.Crashlytics;
 
 /**
@@ -96,9 +98,14 @@ class RedirectionWebViewClient extends WebViewClient {
 		}
 
 		// Every code except ERROR_UNSUPPORTED_SCHEME falls back to the store for the click URL's
-		// appid, records a bad link and finishes.
+		// appid, records a bad link and finishes; without an appid it toasts instead of the store.
 		if (!appOfferWillBeLaunched) {
 			String appId = Uri.parse(RedirectionHandler.clickUrl).getQueryParameter("appid");
+			if (TextUtils.isEmpty(appId)) {
+				handler.recordBadLink(appId, RedirectionHandler.clickUrl, handler.getString(R.string.no_appId));
+				handler.runOnUiThread(new NoAppIdRunnable(handler));
+				return;
+			}
 			String userFriendlyUrl = "market://details?id=" + appId;
 			handler.openPlayStore(userFriendlyUrl, appId);
 			handler.recordBadLink(appId, RedirectionHandler.clickUrl, msg);

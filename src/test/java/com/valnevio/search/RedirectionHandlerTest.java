@@ -1,6 +1,7 @@
 package com.valnevio.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,11 +131,23 @@ public class RedirectionHandlerTest {
 
     @Test
     public void withoutAnAppIdOrAUrlItToastsAndCloses() {
-        RedirectionHandler handler = open("https://clicks.appoffers.example/c?offer=7");
-        follow(handler, "https://clicks.appoffers.example/c?offer=7", MARKET);
+        String noAppId = "https://clicks.appoffers.example/c?offer=7";
+        RedirectionHandler handler = open(noAppId);
+        follow(handler, noAppId, MARKET);
         TestSupport.until(handler::isFinishing);
         assertEquals(app.getString(R.string.no_appId), ShadowToast.getTextOfLatestToast());
         TestSupport.until(() -> badLinkRecorded(app.getString(R.string.no_appId)));
+
+        // Another site at the end of the chain, or a WebView error: still no store page for "null".
+        handler = open(noAppId);
+        follow(handler, noAppId, "https://www.appoffers.example/landing");
+        TestSupport.until(handler::isFinishing);
+        handler = open(noAppId);
+        WebView view = handler.findViewById(R.id.wvRedirectionHandler);
+        shadowOf(view).getWebViewClient().onReceivedError(view, WebViewClient.ERROR_CONNECT, "refused", noAppId);
+        assertTrue(handler.isFinishing());
+        assertEquals(3, ShadowToast.shownToastCount());
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         handler = open("");
         assertTrue(handler.isFinishing());
