@@ -63,11 +63,15 @@ public class DynamicWidget extends AppWidgetProvider {
 		super.onDisabled(context);
 		Log.d("-----onDisabled------", "onDisabled");
 		AppLogger.log("DynamicWidget", String.format(context.getString(R.string.widgetHomeScreenStatus),"not in"));
+		// Each broadcast reaches a new provider object, so the rotation alarm's pending intent is
+		// looked up again by its action; extras do not count for that match.
+		rotatePendingIntent = PendingIntent.getService(context, 0, new Intent(context, ServiceDynamicWidget.class).setAction("AUTOMATICALLY_ROTATE"), PendingIntent.FLAG_NO_CREATE);
+		alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		this.cancelAlarm();
 	}
 
 	/**
-	 * Does nothing unless this object scheduled rotation. The manager is looked up again from
+	 * Does nothing unless rotatePendingIntent is set. The manager is looked up again from
 	 * appContext because it is nulled after each cancel.
 	 */
 	private void cancelAlarm() {

@@ -2,10 +2,12 @@ package com.valnevio.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -149,7 +151,7 @@ public class DynamicWidgetTest {
         assertEquals(server.url("/click?appid=com.example.quicknotes"), offer.getStringExtra("url"));
 
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        ShadowAlarmManager.ScheduledAlarm rotation = shadowOf(alarms).getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm rotation = shadowOf(alarms).peekNextScheduledAlarm();
         assertEquals(3500, rotation.getIntervalMs());
         rotation.operation.send();
         host.settle();
@@ -166,5 +168,9 @@ public class DynamicWidgetTest {
         rotation.operation.send();
         host.settle();
         assertEquals(0, DynamicWidget.cursor);
+
+        // Removing the last carousel: the system hands the broadcast to a new provider object.
+        new DynamicWidget().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
+        assertNull(shadowOf(alarms).peekNextScheduledAlarm());
     }
 }
