@@ -76,8 +76,10 @@ public class ThanksFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // This reschedules with a shorter delay of 1000 ms.
-        scheduleRedirect(getActivity(), 1000);
+        // After a pause cancelled the redirect, this reschedules it with a shorter delay of
+        // 1000 ms; on first display the 3000 ms redirect from onAttach is still pending and kept.
+        if (timer == null)
+            scheduleRedirect(getActivity(), 1000);
         AppLogger.log("PopupYesFrag", "Thanks Page Resume");
     }
 

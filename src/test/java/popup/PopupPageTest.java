@@ -41,8 +41,8 @@ public class PopupPageTest {
         return (WarningDialogFragment) page.getSupportFragmentManager().findFragmentByTag("Warning dialog");
     }
 
-    /** The thanks fragment shows, back is ignored, and the landing screen opens in its place. */
-    private void assertAcceptedThenLanding() {
+    /** The thanks fragment shows, back is ignored, and the landing screen opens in its place 3 s later. */
+    private void assertAcceptedThenLanding(long tapped) {
         assertTrue(PermissionPrefs.isTermsAccepted());
         ThanksFragment thanks = (ThanksFragment) page.getSupportFragmentManager().findFragmentById(R.id.tuto_container);
         assertEquals(app.getString(R.string.thanks_message),
@@ -52,6 +52,7 @@ public class PopupPageTest {
         TestSupport.until(() -> page.isFinishing() && shadowOf(app).peekNextStartedActivity() != null);
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(LandingActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(System.currentTimeMillis() - tapped >= 3000);
     }
 
     @Test
@@ -60,16 +61,18 @@ public class PopupPageTest {
                 ((TextView) page.findViewById(R.id.popup_subtitle)).getText().toString());
         assertEquals("file:///android_asset/permission_popup/permissions.htm",
                 shadowOf((WebView) page.findViewById(R.id.permission_details)).getLastLoadedUrl());
+        long tapped = System.currentTimeMillis();
         tap(page.findViewById(R.id.btn_permission_yes));
-        assertAcceptedThenLanding();
+        assertAcceptedThenLanding(tapped);
     }
 
     @Test
     public void theWarningsYesAccepts() {
         WarningDialogFragment warning = openWarning();
+        long tapped = System.currentTimeMillis();
         tap(warning.getView().findViewById(R.id.btn_permission_yes));
         assertTrue(WarningDialogFragment.yesPressed);
-        assertAcceptedThenLanding();
+        assertAcceptedThenLanding(tapped);
     }
 
     @Test
