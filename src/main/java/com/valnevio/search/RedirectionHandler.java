@@ -64,7 +64,8 @@ public class RedirectionHandler extends Activity {
 	 */
 	int redirectStep = 0;
 	/**
-	 * Replaced on each scheduled check and cancelled whenever a new page starts loading.
+	 * Replaced on each scheduled check and cancelled whenever a new page starts loading or the
+	 * screen is destroyed.
 	 */
 	Timer redirectTimer;
 
@@ -262,6 +263,15 @@ public class RedirectionHandler extends Activity {
 				runOnUiThread(new NoAppFoundRunnable(RedirectionHandler.this));
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A check still pending would open the store after the screen is gone.
+		if (redirectTimer != null) {
+			redirectTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	@Override
