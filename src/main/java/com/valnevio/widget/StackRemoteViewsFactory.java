@@ -117,9 +117,10 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
         @Override public long getItemId(int position) { return position; }
 
         /**
-         * Ids are positions. After a reload, the same id can hold a different app.
+         * Ids are positions. After a reload, the same id can hold a different app, so they are not
+         * stable.
          */
-        @Override public boolean hasStableIds() { return true; }
+        @Override public boolean hasStableIds() { return false; }
 
         // Called when the backing content has changed. This is the same as to when we call
         // AppWidgetManager.notifyAppWidgetViewDataChanged().
