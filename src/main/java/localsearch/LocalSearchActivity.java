@@ -60,7 +60,7 @@ public class LocalSearchActivity extends AppCompatActivity implements android.vi
     EditText searchEditText;
     ViewGroup container;
 
-    static ListView resultsList;
+    ListView resultsList;
 
     private final ArrayList<String> history = new ArrayList<>();
     /**

@@ -32,7 +32,7 @@ class SearchTextWatcher implements TextWatcher {
             activity.updateSearchResults(title);
             activity.showResultsList();
         } else if (title.length() == 0) {
-            LocalSearchActivity.resultsList.setVisibility(View.GONE);
+            activity.resultsList.setVisibility(View.GONE);
             activity.container.removeAllViews();
 
             activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
