@@ -598,7 +598,7 @@ public class LocalSearchActivity extends AppCompatActivity implements android.vi
         {
             // The array has at least 6 slots. With fewer than five stored terms, the new term goes
             // in the first free slot, e.g. with 3 terms it goes in index 3. Unused slots stay null
-            // and are saved as such; loadHistory skips them.
+            // and are left out when saving.
             String[] stocks1 = set.toArray(new String[6]);
 
             for(String key: set)
@@ -624,7 +624,9 @@ public class LocalSearchActivity extends AppCompatActivity implements android.vi
                     stocks1[set.size()] = searchTerm;
                 }
 
-                PermissionPrefs.setLastSearches(new HashSet<>(Arrays.asList(stocks1)));
+                Set<String> searches = new HashSet<>(Arrays.asList(stocks1));
+                searches.remove(null);
+                PermissionPrefs.setLastSearches(searches);
             }
         }
         else
