@@ -42,7 +42,7 @@ import app.data.AppStore;
 import app.data.DialogUtils;
 import app.data.model.App;
 
-import fonts.support.context.wrap.FontContextWrapper;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -462,7 +462,7 @@ public class LandingActivity extends AppCompatActivity implements SwipeRefreshLa
 
     @Override
     protected void attachBaseContext(final Context newBase) {
-        super.attachBaseContext(FontContextWrapper.wrap(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     final void openAppLink(String title, String url) {

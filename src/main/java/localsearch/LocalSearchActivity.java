@@ -40,7 +40,7 @@ import app.data.DialogUtils;
 import app.data.ImageLoadTask;
 import app.data.model.App;
 
-import fonts.support.context.wrap.FontContextWrapper;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -702,7 +702,7 @@ public class LocalSearchActivity extends AppCompatActivity implements android.vi
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(FontContextWrapper.wrap(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     /**

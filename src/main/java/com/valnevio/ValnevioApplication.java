@@ -10,7 +10,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
 /**
  * Holds the application context for the static data classes, the shared Volley queue and the
- * default font of the font wrapper.
+ * default font that Calligraphy applies to the activities.
  */
 public class ValnevioApplication extends Application {
 

@@ -27,7 +27,7 @@ import com.crashlytics.android.Crashlytics;
 
 import app.data.AppStore;
 
-import fonts.support.context.wrap.FontContextWrapper;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 import java.util.HashMap;
 import java.util.List;
@@ -276,7 +276,7 @@ public class RedirectionHandler extends Activity {
 
 	@Override
 	protected void attachBaseContext(Context newBase) {
-		// Wraps the base context so this activity's views use the font wrapper.
-		super.attachBaseContext(FontContextWrapper.wrap(newBase));
+		// Wraps the base context so this activity's views use the bundled font.
+		super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
 	}
 }
