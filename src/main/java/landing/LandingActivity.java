@@ -367,7 +367,7 @@ public class LandingActivity extends AppCompatActivity implements SwipeRefreshLa
      */
     private void setupAnimations() {
         slowAppearAnim.setAnimationListener(new SlowAppearListener(this));
-        slowDisappearAnim.setAnimationListener(new CategoryProvider(this));
+        slowDisappearAnim.setAnimationListener(new SlowDisappearListener(this));
     }
 
     /**

@@ -62,7 +62,7 @@ class GameSearchAdapter extends ArrayAdapter<App> {
         holder.title.setTag(currentItem.getTitle().toLowerCase());
         holder.container.setTag(currentItem.getTitle().toLowerCase());
         holder.title.setText(currentItem.getTitle());
-        holder.container.setOnClickListener(new ResultClickListener2(this, holder));
+        holder.container.setOnClickListener(new SuggestionClickListener(this, holder));
         return row;
     }
 

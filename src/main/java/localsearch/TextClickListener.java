@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 /**
- * Unlike ResultClickListener2, this hides the keyboard first and never saves the query to search
+ * Unlike SuggestionClickListener, this hides the keyboard first and never saves the query to search
  * history.
  */
 class TextClickListener implements View.OnClickListener {

@@ -8,12 +8,12 @@ import android.view.inputmethod.InputMethodManager;
  * Copies the row title into the search box and hides the keyboard. It then searches for and saves
  * the lowercased title kept in the clicked view's tag.
  */
-class ResultClickListener2 implements View.OnClickListener {
+class SuggestionClickListener implements View.OnClickListener {
 
     final GameSearchAdapter adapter;
     final ResultViewHolder holder;
 
-    ResultClickListener2(GameSearchAdapter adapter, ResultViewHolder holder) {
+    SuggestionClickListener(GameSearchAdapter adapter, ResultViewHolder holder) {
         this.adapter = adapter;
         this.holder = holder;
     }

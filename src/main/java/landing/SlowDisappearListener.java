@@ -6,11 +6,11 @@ import android.view.animation.Animation;
 /**
  * Hides the top-picks bar once its slow disappear animation ends.
  */
-class CategoryProvider implements Animation.AnimationListener {
+class SlowDisappearListener implements Animation.AnimationListener {
 
     final LandingActivity activity;
 
-    CategoryProvider(LandingActivity activity) {
+    SlowDisappearListener(LandingActivity activity) {
         this.activity = activity;
     }
 
