@@ -94,7 +94,7 @@ public class LandingActivity extends AppCompatActivity implements SwipeRefreshLa
     private RecyclerView recycler;
 
     TextView titleView;
-    Button appsButton, gamesButton;
+    Button gamesButton, appsButton;
     ImageView shortStyleView;
     private ImageView progressView;
     LinearLayout stickyBar, sortBar, topPicksBar;
@@ -318,17 +318,17 @@ public class LandingActivity extends AppCompatActivity implements SwipeRefreshLa
      * @param mode Based on tab selection
      */
     final void selectTab(int mode) {
-        // Modes 0 and 1 both pick the apps button's label. Other modes keep the current tab but
+        // Modes 0 and 1 both pick the games button's label. Other modes keep the current tab but
         // still rebuild the adapter. The label text must match a case in refreshAdapter.
         switch (mode) {
             case 0:
-                currentTab = appsButton.getText().toString();
+                currentTab = gamesButton.getText().toString();
                 break;
             case 1:
-                currentTab = appsButton.getText().toString();
+                currentTab = gamesButton.getText().toString();
                 break;
             case 2:
-                currentTab = gamesButton.getText().toString();
+                currentTab = appsButton.getText().toString();
                 break;
             default:
                 break;

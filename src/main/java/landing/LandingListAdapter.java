@@ -209,18 +209,18 @@ public class LandingListAdapter extends
 			switch(sectionTitle) {
 			case "Top Picks":
 				activity.titleView.setText("Top Picks");
-				activity.appsButton.setText("Games");
-				activity.gamesButton.setText("Apps");
+				activity.gamesButton.setText("Games");
+				activity.appsButton.setText("Apps");
 				break;
 			case "Games":
 				activity.titleView.setText("Games");
-				activity.appsButton.setText("Top Picks");
-				activity.gamesButton.setText("Apps");
+				activity.gamesButton.setText("Top Picks");
+				activity.appsButton.setText("Apps");
 				break;
 			case "Apps":
 				activity.titleView.setText("Apps");
-				activity.appsButton.setText("Games");
-				activity.gamesButton.setText("Top Picks");
+				activity.gamesButton.setText("Games");
+				activity.appsButton.setText("Top Picks");
 				break;
 
 			}

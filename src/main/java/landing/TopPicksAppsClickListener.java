@@ -5,7 +5,7 @@ import android.view.View;
 import com.crashlytics.android.Crashlytics;
 
 /**
- * Attached to gamesButton. It logs the click and calls selectTab(2).
+ * Attached to appsButton. It logs the click and calls selectTab(2).
  */
 class TopPicksAppsClickListener implements View.OnClickListener {
 	final TopPicksViewHolder holder;

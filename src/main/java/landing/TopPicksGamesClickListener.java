@@ -5,7 +5,7 @@ import android.view.View;
 import com.crashlytics.android.Crashlytics;
 
 /**
- * Attached to appsButton. It logs the click and calls selectTab(1).
+ * Attached to gamesButton. It logs the click and calls selectTab(1).
  */
 class TopPicksGamesClickListener implements View.OnClickListener {
 	final TopPicksViewHolder holder;

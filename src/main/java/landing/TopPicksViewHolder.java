@@ -17,15 +17,14 @@ public class TopPicksViewHolder extends RecyclerView.ViewHolder {
   public TopPicksViewHolder(LandingListAdapter owner, View itemView) {
     super(itemView);
     this.owner = owner;
-    // appsButton binds games_short_bt and gamesButton binds apps_short_bt. Their labels are set
-    // per section on bind.
-    owner.activity.appsButton = (Button) itemView.findViewById(R.id.games_short_bt);
-    owner.activity.gamesButton = (Button) itemView.findViewById(R.id.apps_short_bt);
+    // Their labels are set per section on bind.
+    owner.activity.gamesButton = (Button) itemView.findViewById(R.id.games_short_bt);
+    owner.activity.appsButton = (Button) itemView.findViewById(R.id.apps_short_bt);
     owner.activity.topPicksBar = (LinearLayout) itemView.findViewById(R.id.games_apps_rl);
     owner.activity.sortBar = (LinearLayout) itemView.findViewById(R.id.ll_space_list_view);
     owner.activity.titleView = (TextView) itemView.findViewById(R.id.short_by_tv);
     owner.activity.showTopPicks();
-    owner.activity.appsButton.setOnClickListener(new TopPicksGamesClickListener(this, owner));
-    owner.activity.gamesButton.setOnClickListener(new TopPicksAppsClickListener(this, owner));
+    owner.activity.gamesButton.setOnClickListener(new TopPicksGamesClickListener(this, owner));
+    owner.activity.appsButton.setOnClickListener(new TopPicksAppsClickListener(this, owner));
   }
 }
