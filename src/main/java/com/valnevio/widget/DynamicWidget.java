@@ -34,13 +34,13 @@ public class DynamicWidget extends AppWidgetProvider {
 	private Calendar calendar;
 	private int appWidgetCount;
 	public static Context appContext;
-	public static String[] titles;
+	public static String[] appIds;
 	public static String[] names;
 	public static String[] descriptions;
 	public static String[] ratings;
 	public static String[] imageUrls;
 	public static String[] urls;
-	public static String[] thumbnails;
+	public static String[] trackingUrls;
 	public static Bitmap[] bitmaps;
 	/**
 	 * Runs from 0 to limit inclusive. cursor == limit is the slot after the last item, where the
@@ -178,14 +178,14 @@ public class DynamicWidget extends AppWidgetProvider {
 	 * length. A limit of 0 gives empty arrays.
 	 */
 	public static void resetItemArrays(){
-		titles = new String[limit];
+		appIds = new String[limit];
 		names = new String[limit];
 		descriptions = new String[limit];
 		ratings = new String[limit];
 		imageUrls = new String[limit];
 		urls = new String[limit];
 		bitmaps = new Bitmap[limit];
-		thumbnails = new String[limit];
+		trackingUrls = new String[limit];
 	}
 	
 	public static void updateHeaderViews(RemoteViews remoteview, Context context){

@@ -39,7 +39,7 @@ public class ServiceDynamicWidget extends Service {
 	int[] appWidgetIds;
 	static RemoteViews views;
 	private static RequestQueue requestQueue;
-	private static StringRequest ratingRequest;
+	private static StringRequest trackingRequest;
 	private OffersCallback itemListener = new ServiceWidgetListener(this);
 	String aaid = "";
 	private String packageName;
@@ -99,10 +99,10 @@ public class ServiceDynamicWidget extends Service {
 				if (!DynamicWidget.isLoading && !DynamicWidget.dataLoaded
 						|| DynamicWidget.userNavigated) {
 					if (!DynamicWidget.isLoading
-							&& !DynamicWidget.dataLoaded && DynamicWidget.titles == null) {
+							&& !DynamicWidget.dataLoaded && DynamicWidget.appIds == null) {
 						
 			
-						// Reloads only when titles is null, which showEmptyState sets.
+						// Reloads only when appIds is null, which showEmptyState sets.
 						loadItems();
 						ArrayList<App> apps= AppStore.loadWidgetApps();
 							if(apps.size()==0 &&isNetworkAvailable())
@@ -248,9 +248,8 @@ public class ServiceDynamicWidget extends Service {
 	}
 
 	/**
-	 * limit is set before resetItemArrays so the arrays match the app count. Note the mapping:
-	 * titles get the app id, names the title, imageUrls the thumbnail URL, and thumbnails the
-	 * impression tracking URL.
+	 * limit is set before resetItemArrays so the arrays match the app count. names get the title
+	 * and imageUrls the thumbnail URL.
 	 */
 	public void loadItems() {
 
@@ -275,16 +274,16 @@ public class ServiceDynamicWidget extends Service {
 
 						app =apps.get(i);
 
-						String title = app.getAppId();
+						String appId = app.getAppId();
 						String name = app.getTitle();
 						String description = app.getDescription();
 						String rating = ""+app.getRating();
-						String imageUrl = app.getImpressionTrackingUrl();
-						String uri = app.getProductThumbnailUrl();
+						String trackingUrl = app.getImpressionTrackingUrl();
+						String imageUrl = app.getProductThumbnailUrl();
 						String url = app.getClickUrl();
 
-						DynamicWidget.titles[i] =
-								TextUtils.isEmpty(title)?"":title;
+						DynamicWidget.appIds[i] =
+								TextUtils.isEmpty(appId)?"":appId;
 						DynamicWidget.names[i] =
 								TextUtils.isEmpty(name)?"":name;
 						DynamicWidget.descriptions[i] =
@@ -292,15 +291,15 @@ public class ServiceDynamicWidget extends Service {
 						DynamicWidget.ratings[i] =
 								TextUtils.isEmpty(rating)?"0.0":rating;
 						DynamicWidget.imageUrls[i] =
-								TextUtils.isEmpty(uri)?"":uri;
+								TextUtils.isEmpty(imageUrl)?"":imageUrl;
 						DynamicWidget.urls[i] =
 								TextUtils.isEmpty(url)?"":url;
-						DynamicWidget.thumbnails[i] =
-								TextUtils.isEmpty(imageUrl)?"":imageUrl;
+						DynamicWidget.trackingUrls[i] =
+								TextUtils.isEmpty(trackingUrl)?"":trackingUrl;
 						
-						if (!TextUtils.isEmpty(uri)){
+						if (!TextUtils.isEmpty(imageUrl)){
 									
-									Picasso.with(ServiceDynamicWidget.serviceContext).load(uri).fetch(new UrlImageCallback(this, uri));
+									Picasso.with(ServiceDynamicWidget.serviceContext).load(imageUrl).fetch(new UrlImageCallback(this, imageUrl));
 								
 								}else{
 									
@@ -429,7 +428,7 @@ public class ServiceDynamicWidget extends Service {
 		views.setImageViewBitmap(R.id.tv_title1, bitmap1);
 		views.setImageViewBitmap(R.id.tv_description1, bitmap2);
 		views.setImageViewBitmap(R.id.tv_rating1, bitmap3);
-		fetchPage(DynamicWidget.thumbnails[DynamicWidget.cursor]);
+		fetchPage(DynamicWidget.trackingUrls[DynamicWidget.cursor]);
 	}
 
 	private void moveToPrevious() {
@@ -480,13 +479,13 @@ public class ServiceDynamicWidget extends Service {
 	}
 
 	/**
-	 * Setting titles to null is what the AUTOMATICALLY_ROTATE branch checks before reloading.
+	 * Setting appIds to null is what the AUTOMATICALLY_ROTATE branch checks before reloading.
 	 */
 	private static void showEmptyState() {
 
 		DynamicWidget.dataLoaded = false;
 		DynamicWidget.isLoading = false;
-		DynamicWidget.titles = null;
+		DynamicWidget.appIds = null;
 
 		views.setViewVisibility(R.id.iv_rigth, View.INVISIBLE);
 		views.setViewVisibility(R.id.iv_left, View.INVISIBLE);
@@ -550,8 +549,8 @@ public class ServiceDynamicWidget extends Service {
 	// Sends a GET request to the given tracking URL through the shared request queue.
 	private static void fetchPage(String url) {
 
-		ratingRequest = new StringRequest(0, url, new TrackingUrlLogger(), new ErrorResponseLogger());
-		requestQueue.add(ratingRequest);
+		trackingRequest = new StringRequest(0, url, new TrackingUrlLogger(), new ErrorResponseLogger());
+		requestQueue.add(trackingRequest);
 
 	}
 
