@@ -82,14 +82,14 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
                 // The rating goes in as text and is parsed again inside setRatingImage.
                 setRatingImage(layout, item.getRating() + "");
 
-                String outputTitle = "No Description.";
+                String description = "No Description.";
                 // An empty or null description shows "No Description.". Otherwise the HTML is
                 // reduced to plain text.
                 if (!TextUtils.isEmpty(item.getDescription())) {
-                    Spanned stemp = Html.fromHtml(item.getDescription());
-                    outputTitle = stemp == null ? " " : stemp.toString();
+                    Spanned spanned = Html.fromHtml(item.getDescription());
+                    description = spanned == null ? " " : spanned.toString();
                 }
-                layout.setTextViewText(R.id.tv_description, outputTitle);
+                layout.setTextViewText(R.id.tv_description, description);
 
                 // Next, set a fill-intent which will be used to fill-in the pending intent template
                 // which is set on the collection view in StackWidgetProvider.
