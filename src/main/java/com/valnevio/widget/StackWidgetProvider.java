@@ -166,8 +166,6 @@ public class StackWidgetProvider extends AppWidgetProvider {
         updateAll(context, manager, widgetIds);
     }
 
-    // === PendingIntent factories ===
-
     private PendingIntent createEventPendingIntent(Context context, int widgetId) {
         Intent onItemClickIntent = new Intent(context, StackWidgetEventReceiver.class);
         onItemClickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
