@@ -201,7 +201,7 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
         extras.putString("url", item.getClickUrl());
         extras.putString("title", item.getTitle());
         Intent fillInIntent = new Intent();
-        fillInIntent.setAction(WidgetActions.ACTION_ITEM_CLICK);
+        fillInIntent.setAction(WidgetActions.OPEN_URL_ACTION);
         fillInIntent.putExtras(extras);
 
         return fillInIntent;

@@ -1,12 +1,11 @@
 package com.valnevio.widget;
 
 /**
- * Actions of the stack widget's broadcasts. A card's tap (ACTION_ITEM_CLICK) is the action the
- * event receiver opens the URL for.
+ * Actions of the stack widget's broadcasts. A card's tap sends OPEN_URL_ACTION, for which the
+ * event receiver opens the URL.
  */
 public class WidgetActions {
     public static final String OPEN_URL_ACTION = "com.valnevio.widget.OPEN_URL";
-    public static final String ACTION_ITEM_CLICK = OPEN_URL_ACTION;
     public static final String REFRESH_ACTION = "com.valnevio.widget.REFRESH";
     public static final String ACTION_SHOW_RETRY = "com.valnevio.widget.SHOW_RETRY";
     public static final String ACTION_IGNORED = "com.valnevio.widget.IGNORED";
