@@ -421,23 +421,19 @@ public class LocalSearchActivity extends AppCompatActivity implements android.vi
      */
     void toggleReadMore(View view) {
 
-        View grandShadowView = (View) ((View) view.getParent()).getParent();
+        View grandparent = (View) ((View) view.getParent()).getParent();
 
-        RelativeLayout rvReadMore = (RelativeLayout) grandShadowView.findViewById(R.id.rv_readmore);
+        RelativeLayout rvReadMore = (RelativeLayout) grandparent.findViewById(R.id.rv_readmore);
 
         String[] tags = rvReadMore.getTag().toString().split("---");
 
-        View iv = grandShadowView.findViewWithTag("iv_"+tags[0]);
-        ImageView arrowView = (ImageView) iv;
+        ImageView arrowView = (ImageView) grandparent.findViewWithTag("iv_"+tags[0]);
 
-        View tt = grandShadowView.findViewWithTag("des_"+tags[0]);
-        TextView descriptionView = (TextView) tt;
+        TextView descriptionView = (TextView) grandparent.findViewWithTag("des_"+tags[0]);
 
-        View pp = (View) view.getParent();
         // The label is looked up from the clicked view's parent, so it must be a sibling of the
         // clicked view.
-        View hh = pp.findViewById(R.id.tv_read_more);
-        TextView readMoreView = (TextView) hh;
+        TextView readMoreView = (TextView) ((View) view.getParent()).findViewById(R.id.tv_read_more);
 
         if (tags[1].equals("not_expand"))
         {
@@ -544,10 +540,10 @@ public class LocalSearchActivity extends AppCompatActivity implements android.vi
         else
         {
             AppLogger.log("LocalSearchActivity", "Clicked on free button");
-            Intent intent1 = new Intent(this, RedirectionHandler.class);
-            intent1.putExtra("title", title);
-            intent1.putExtra("url", clickUrl);
-            startActivity(intent1);
+            Intent intent = new Intent(this, RedirectionHandler.class);
+            intent.putExtra("title", title);
+            intent.putExtra("url", clickUrl);
+            startActivity(intent);
         }
     }
 
@@ -599,7 +595,7 @@ public class LocalSearchActivity extends AppCompatActivity implements android.vi
             // The array has at least 6 slots. With fewer than five stored terms, the new term goes
             // in the first free slot, e.g. with 3 terms it goes in index 3. Unused slots stay null
             // and are left out when saving.
-            String[] stocks1 = set.toArray(new String[6]);
+            String[] slots = set.toArray(new String[6]);
 
             for(String key: set)
             {
@@ -619,21 +615,19 @@ public class LocalSearchActivity extends AppCompatActivity implements android.vi
             {
                 Log.d("lastSearches.size()", set.size()+"");
                 if (set.size() >= 5) {
-                    stocks1[set.size() - 1] = searchTerm;
+                    slots[set.size() - 1] = searchTerm;
                 } else {
-                    stocks1[set.size()] = searchTerm;
+                    slots[set.size()] = searchTerm;
                 }
 
-                Set<String> searches = new HashSet<>(Arrays.asList(stocks1));
+                Set<String> searches = new HashSet<>(Arrays.asList(slots));
                 searches.remove(null);
                 PermissionPrefs.setLastSearches(searches);
             }
         }
         else
         {
-            String[] stocks = new String[1];
-            stocks[0] = searchTerm;
-            PermissionPrefs.setLastSearches(new HashSet<>(Arrays.asList(stocks)));
+            PermissionPrefs.setLastSearches(new HashSet<>(Arrays.asList(searchTerm)));
         }
     }
 
