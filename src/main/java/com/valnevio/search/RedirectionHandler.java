@@ -69,11 +69,6 @@ public class RedirectionHandler extends Activity {
 	 */
 	Timer redirectTimer;
 
-	// gives the web view client access to the private step logger
-	static void recordRedirectStep(RedirectionHandler handler, String url) {
-		handler.logRedirectStep(url);
-	}
-
 	@Override
 	@SuppressLint("SetJavaScriptEnabled")
 	protected void onCreate(Bundle savedInstanceState) {
@@ -111,7 +106,7 @@ public class RedirectionHandler extends Activity {
 		}
 	}
 
-	private void logRedirectStep(String url) {
+	final void logRedirectStep(String url) {
 		redirectStep++;
 		AppLogger.log("redirection step " + redirectStep, url);
 	}

@@ -24,7 +24,7 @@ class RedirectionWebViewClient extends WebViewClient {
 
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		RedirectionHandler.recordRedirectStep(handler, url);
+		handler.logRedirectStep(url);
 		Log.e(handler.logTag, handler.redirectStep + " -shouldOverrideUrlLoading --> " + url);
 		if (!handler.firstPage) {
 			handler.redirected = true;
