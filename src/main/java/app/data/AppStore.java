@@ -143,7 +143,7 @@ public class AppStore {
      * Inserts new apps and updates known ones in one transaction; the first failure stops the loop
      * and nothing is committed.
      */
-    public static void saveApps(List<App> contestList) {
+    public static void saveApps(List<App> apps) {
         Iterator<App> iterator;
         boolean success = false;
         // Replaces the shared holder, so every later call in this class uses the new one.
@@ -153,7 +153,7 @@ public class AppStore {
         try {
             database.db.beginTransaction();
             database.inTransaction = true;
-            iterator = contestList.iterator();
+            iterator = apps.iterator();
             while (iterator.hasNext()) {
                 App app = iterator.next();
                 if (!appExists(app).booleanValue()) {

@@ -20,8 +20,8 @@ class OffersLoadTask extends AsyncTask<String, Void, Void> {
     }
 
     protected Void fetchOffers(String... params) {
-        String contestsResponse = AppOffersApi.requestOffers();
-        AppOffersApi.parseAndStoreOffers(contestsResponse);
+        String offersResponse = AppOffersApi.requestOffers();
+        AppOffersApi.parseAndStoreOffers(offersResponse);
         // Rereading means offers stored by an earlier run still show when this request fails.
         AppOffersApi.offers = AppStore.loadAllApps();
         return null;
