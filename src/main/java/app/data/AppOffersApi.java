@@ -100,7 +100,7 @@ public class AppOffersApi {
                 }
             } else {
                 StatusLine status = httpResponse.getStatusLine();
-                AppLogger.log("HttpGet ERROR appOffers", String.valueOf(status.getStatusCode() + "--" + status.getReasonPhrase()));
+                AppLogger.log("HttpGet ERROR appOffers", status.getStatusCode() + "--" + status.getReasonPhrase());
             }
             // Releases the connection, whether or not the body was read.
             httpClient.getConnectionManager().shutdown();

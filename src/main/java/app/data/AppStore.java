@@ -72,10 +72,10 @@ public class AppStore {
             database.close();
             if (rowId != -1) {
                 inserted = true;
-                AppLogger.log("App", String.valueOf(rowId) + " - App Inserted --> " + app.getAppId());
+                AppLogger.log("App", rowId + " - App Inserted --> " + app.getAppId());
             } else {
                 AppLogger.log("App", "Failed to insert App");
-                AppLogger.log("App", "Row Id -> " + String.valueOf(rowId));
+                AppLogger.log("App", "Row Id -> " + rowId);
             }
         } catch (Exception e) {
             Crashlytics.logException(e);
@@ -156,7 +156,7 @@ public class AppStore {
             iterator = apps.iterator();
             while (iterator.hasNext()) {
                 App app = iterator.next();
-                if (!appExists(app).booleanValue()) {
+                if (!appExists(app)) {
                     success = insertApp(app);
                     if (!success) {
                         break;
@@ -200,7 +200,7 @@ public class AppStore {
      */
     public static ArrayList<App> loadAllApps() {
         Cursor cursor;
-        ArrayList<App> apps = new ArrayList();
+        ArrayList<App> apps = new ArrayList<>();
         try {
             database.open();
             cursor = database.db.query("apps", null, null, null, null, null, null);
@@ -213,7 +213,7 @@ public class AppStore {
                 app.setDescription(cursor.getString(cursor.getColumnIndexOrThrow("description")));
                 app.setDownloads(cursor.getString(cursor.getColumnIndexOrThrow("downloads")));
                 app.setClickUrl(cursor.getString(cursor.getColumnIndexOrThrow("clickURL")));
-                app.setInstalls(Integer.valueOf(cursor.getInt(cursor.getColumnIndexOrThrow("installs"))));
+                app.setInstalls(cursor.getInt(cursor.getColumnIndexOrThrow("installs")));
                 app.setRating(cursor.getString(cursor.getColumnIndexOrThrow("rating")));
                 app.setProductThumbnailUrl(cursor.getString(cursor.getColumnIndexOrThrow("productThumbnailURL")));
                 app.setNumberOfRatings(cursor.getString(cursor.getColumnIndexOrThrow("numberOfRatings")));
@@ -242,7 +242,7 @@ public class AppStore {
                     app.setRolePlaying("1000");
                 }
                 apps.add(app);
-                AppLogger.log("App", String.valueOf(apps.size()) + " - Getting app --> " + app.getAppId());
+                AppLogger.log("App", apps.size() + " - Getting app --> " + app.getAppId());
             }
             cursor.close();
             try {
@@ -263,7 +263,7 @@ public class AppStore {
      */
     public static ArrayList<App> searchAppsByTitle(String text) {
         Cursor c;
-        ArrayList<App> apps = new ArrayList();
+        ArrayList<App> apps = new ArrayList<>();
         try {
             database.open();
             String query = "SELECT * FROM apps WHERE title LIKE ? ORDER BY title ASC LIMIT 0,5";
@@ -277,7 +277,7 @@ public class AppStore {
                 app.setDescription(c.getString(c.getColumnIndexOrThrow("description")));
                 app.setDownloads(c.getString(c.getColumnIndexOrThrow("downloads")));
                 app.setClickUrl(c.getString(c.getColumnIndexOrThrow("clickURL")));
-                app.setInstalls(Integer.valueOf(c.getInt(c.getColumnIndexOrThrow("installs"))));
+                app.setInstalls(c.getInt(c.getColumnIndexOrThrow("installs")));
                 app.setRating(c.getString(c.getColumnIndexOrThrow("rating")));
                 app.setProductThumbnailUrl(c.getString(c.getColumnIndexOrThrow("productThumbnailURL")));
                 app.setNumberOfRatings(c.getString(c.getColumnIndexOrThrow("numberOfRatings")));
@@ -319,7 +319,7 @@ public class AppStore {
     public static ArrayList<App> loadWidgetApps() {
         Cursor cursor;
         int i = 0;
-        ArrayList<App> apps = new ArrayList();
+        ArrayList<App> apps = new ArrayList<>();
         try {
             database.open();
             cursor = database.db.query("apps", null, null, null, null, null, null);
@@ -331,7 +331,7 @@ public class AppStore {
                 app.setDescription(cursor.getString(cursor.getColumnIndexOrThrow("description")));
                 app.setDownloads(cursor.getString(cursor.getColumnIndexOrThrow("downloads")));
                 app.setClickUrl(cursor.getString(cursor.getColumnIndexOrThrow("clickURL")));
-                app.setInstalls(Integer.valueOf(cursor.getInt(cursor.getColumnIndexOrThrow("installs"))));
+                app.setInstalls(cursor.getInt(cursor.getColumnIndexOrThrow("installs")));
                 app.setRating(cursor.getString(cursor.getColumnIndexOrThrow("rating")));
                 app.setProductThumbnailUrl(cursor.getString(cursor.getColumnIndexOrThrow("productThumbnailURL")));
                 app.setImpressionTrackingUrl(cursor.getString(cursor.getColumnIndexOrThrow("impressionTrackingURL")));
@@ -357,7 +357,7 @@ public class AppStore {
      * Queries database.db without opening it, so the caller must hold the database open, as
      * saveApps does. A query error counts as not found, and the app is then inserted.
      */
-    private static Boolean appExists(App app) {
+    private static boolean appExists(App app) {
         int count = 0;
         try {
             String[] cols = new String[]{"Id as _id", "appId"};
@@ -370,9 +370,9 @@ public class AppStore {
             AppLogger.log("ERROR", "Something has gone wrong--> " + e.toString());
         }
         if (count > 0) {
-            return Boolean.valueOf(true);
+            return true;
         }
-        return Boolean.valueOf(false);
+        return false;
     }
 
     /**
@@ -385,7 +385,7 @@ public class AppStore {
             AppLogger.log(AppStore.class.getSimpleName(), "updatePackageName");
             database.open();
             ContentValues values = new ContentValues();
-            values.put("installedButtonClicked", Integer.valueOf(1));
+            values.put("installedButtonClicked", 1);
             result = database.db.update("apps", values, "appId=?", new String[]{String.valueOf(packageName)});
             return result;
         } catch (Exception e) {

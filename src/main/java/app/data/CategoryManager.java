@@ -48,12 +48,12 @@ class CategoryManager
             {
                 insertSuccess = true;
                 AppLogger.log("App", "Insert Cat");
-                AppLogger.log("App", "Row Id -> " + String.valueOf(rowid));
+                AppLogger.log("App", "Row Id -> " + rowid);
             }
             else
             {
                 AppLogger.log("App", "Failed to insert Cat");
-                AppLogger.log("App", "Row Id -> " + String.valueOf(rowid));
+                AppLogger.log("App", "Row Id -> " + rowid);
             }
             
         }
