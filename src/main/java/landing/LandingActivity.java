@@ -174,7 +174,8 @@ public class LandingActivity extends AppCompatActivity implements SwipeRefreshLa
         FrameLayout topLayout = (FrameLayout) findViewById(R.id.animToolBar);
         AppBarLayout.LayoutParams params =
                 (AppBarLayout.LayoutParams) topLayout.getLayoutParams();
-        params.setScrollFlags(5);
+        params.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL
+                | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS);
         topLayout.setLayoutParams(params);
     }
 

@@ -25,7 +25,7 @@ class ListModeToggleListener implements View.OnClickListener {
             activity.refreshAdapter();
             // API 22 adds getDrawable with a theme argument; the one-argument form is deprecated
             // from then on.
-            if (android.os.Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 activity.shortStyleView.setImageDrawable(activity.getResources().getDrawable(R.drawable.short_by_card, null));
             } else {
                 activity.shortStyleView.setImageDrawable(activity.getResources().getDrawable(R.drawable.short_by_card));
@@ -37,7 +37,7 @@ class ListModeToggleListener implements View.OnClickListener {
             activity.refreshAdapter();
             // Expanded read-more state is cleared when switching to mode 4.
             activity.expandedLines.clear();
-            if (android.os.Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 activity.shortStyleView.setImageDrawable(activity.getResources().getDrawable(R.drawable.list_view_icon, null));
             } else {
                 activity.shortStyleView.setImageDrawable(activity.getResources().getDrawable(R.drawable.list_view_icon));

@@ -36,11 +36,11 @@ class UpdateCallback implements OffersCallback {
             Intent intent = new Intent(activity.context, UpdateReceiver.class); //broadcast receive intent
             PendingIntent pendingIntent = PendingIntent.getBroadcast(activity.context, 0, intent, 0); //pending intent called on broadcast
             AlarmManager alarmManager = (AlarmManager) activity.context.getSystemService(Context.ALARM_SERVICE);
-            // Repeats roughly every 900000 ms (15 minutes). ELAPSED_REALTIME counts the first
+            // Repeats roughly every 15 minutes. ELAPSED_REALTIME counts the first
             // trigger from boot, so on a device up longer than that it is due at once. It does not
             // wake the device.
             alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME,
-                    900000, 900000, pendingIntent);
+                    AlarmManager.INTERVAL_FIFTEEN_MINUTES, AlarmManager.INTERVAL_FIFTEEN_MINUTES, pendingIntent);
             PermissionPrefs.markUpdateScheduled();
             AppLogger.log("UpdateService", "UpdateService has been created");
         } else {

@@ -1,5 +1,6 @@
 package app.data;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -84,7 +85,7 @@ class CountryCodeTask extends AsyncTask<String, Void, String> {
             e.printStackTrace();
         }
         // Started only after the country code is settled, so the request can carry it.
-        new OffersLoadTask(listener).execute(new String[0]);
+        new OffersLoadTask(listener).execute();
     }
 
     /**
@@ -92,14 +93,14 @@ class CountryCodeTask extends AsyncTask<String, Void, String> {
      */
     private String detectSimCountry() {
         try {
-            TelephonyManager tm = (TelephonyManager) AppOffersApi.appContext.getSystemService("phone");
+            TelephonyManager tm = (TelephonyManager) AppOffersApi.appContext.getSystemService(Context.TELEPHONY_SERVICE);
             String simCountry = tm.getSimCountryIso();
             // Only two-letter codes are accepted; anything else falls through to the next source.
             if (simCountry != null && simCountry.length() == 2) {
                 return simCountry.toLowerCase(Locale.US);
             }
-            // The network country is not used on CDMA phones (phone type 2)
-            if (tm.getPhoneType() == 2) {
+            // The network country is not used on CDMA phones
+            if (tm.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA) {
                 return null;
             }
             String networkCountry = tm.getNetworkCountryIso();

@@ -57,8 +57,8 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
      * saving, including a null result, shows the launcher icon instead.
      */
     protected void onPostExecute(Bitmap result) {
-        // Mode 0 is MODE_PRIVATE: the file is overwritten and readable only by this app.
-        try (FileOutputStream out = this.context.openFileOutput(this.cacheName + ".png", 0)) {
+        // MODE_PRIVATE: the file is overwritten and readable only by this app.
+        try (FileOutputStream out = this.context.openFileOutput(this.cacheName + ".png", Context.MODE_PRIVATE)) {
             result.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (Exception e) {
             result = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.ic_launcher);

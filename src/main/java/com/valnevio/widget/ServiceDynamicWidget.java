@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.valnevio.ValnevioApplication;
@@ -549,7 +550,7 @@ public class ServiceDynamicWidget extends Service {
 	// Sends a GET request to the given tracking URL through the shared request queue.
 	private static void fetchPage(String url) {
 
-		trackingRequest = new StringRequest(0, url, new TrackingUrlLogger(), new ErrorResponseLogger());
+		trackingRequest = new StringRequest(Request.Method.GET, url, new TrackingUrlLogger(), new ErrorResponseLogger());
 		requestQueue.add(trackingRequest);
 
 	}
