@@ -46,7 +46,7 @@ class GameSearchAdapter extends ArrayAdapter<App> {
             LayoutInflater inflater = LayoutInflater.from(context);
             row = inflater.inflate(layoutResId, parent, false);
 
-            holder = new ResultViewHolder(GameSearchAdapter.this);
+            holder = new ResultViewHolder(this);
             holder.title = (TextView) row.findViewById(R.id.tv_title);
             holder.container = (RelativeLayout) row.findViewById(R.id.item_game_app);
             row.setTag(holder);

@@ -54,7 +54,7 @@ import java.util.Set;
  * Search screen: typed text shows matching titles in a suggestion list, and a submitted or spoken
  * query renders matching apps as cards or list rows. An empty field shows past searches.
  */
-public class LocalSearchActivity extends AppCompatActivity implements android.view.View.OnClickListener {
+public class LocalSearchActivity extends AppCompatActivity implements View.OnClickListener {
 
     ArrayList<App> searchResults = new ArrayList<>();
     EditText searchEditText;
@@ -104,7 +104,7 @@ public class LocalSearchActivity extends AppCompatActivity implements android.vi
 
         requestQueue = ((ValnevioApplication) getApplication()).getRequestQueue();
 
-        shakeAnimation = AnimationUtils.loadAnimation(LocalSearchActivity.this, R.anim.shake);
+        shakeAnimation = AnimationUtils.loadAnimation(this, R.anim.shake);
 
         container = (ViewGroup) findViewById(R.id.container);
 
@@ -453,7 +453,7 @@ public class LocalSearchActivity extends AppCompatActivity implements android.vi
             // The new state is stored so the next click collapses.
             rvReadMore.setTag(tags[0]+"---"+"expanded");
 
-            Animation animation = AnimationUtils.loadAnimation(LocalSearchActivity.this, R.anim.rotate_arrow);
+            Animation animation = AnimationUtils.loadAnimation(this, R.anim.rotate_arrow);
             animation.setFillEnabled(true);
             // Keeps the arrow in its rotated position after the animation ends.
             animation.setFillAfter(true);
@@ -476,7 +476,7 @@ public class LocalSearchActivity extends AppCompatActivity implements android.vi
 
             rvReadMore.setTag(tags[0]+"---"+"not_expand");
 
-            Animation animation = AnimationUtils.loadAnimation(LocalSearchActivity.this, R.anim.rotate_arrow_again);
+            Animation animation = AnimationUtils.loadAnimation(this, R.anim.rotate_arrow_again);
             animation.setFillEnabled(true);
             animation.setFillAfter(true);
             arrowView.startAnimation(animation);

@@ -42,7 +42,7 @@ class TextSearchAdapter extends ArrayAdapter<String> {
             LayoutInflater inflater = LayoutInflater.from(context);
             row = inflater.inflate(layoutResId, parent, false);
 
-            holder = new TextViewHolder(TextSearchAdapter.this);
+            holder = new TextViewHolder(this);
             holder.title = (TextView) row.findViewById(R.id.tv_title);
             holder.container = (RelativeLayout) row.findViewById(R.id.item_game_app);
             row.setTag(holder);
@@ -59,7 +59,7 @@ class TextSearchAdapter extends ArrayAdapter<String> {
         holder.container.setTag(currentItem);
         // A new listener is attached on each bind. It needs no holder because the query comes from
         // the clicked view's tag.
-        holder.container.setOnClickListener(new TextClickListener(TextSearchAdapter.this));
+        holder.container.setOnClickListener(new TextClickListener(this));
         return row;
     }
 

@@ -95,7 +95,7 @@ public class RedirectionHandler extends Activity {
 			rwv.getSettings().setJavaScriptEnabled(true);
 
 			// The client is set before loadUrl so the first redirect is already intercepted.
-			rwv.setWebViewClient(new RedirectionWebViewClient(RedirectionHandler.this));
+			rwv.setWebViewClient(new RedirectionWebViewClient(this));
 
 			if (clickUrl != null) {
 				rwv.loadUrl(clickUrl);
@@ -120,7 +120,7 @@ public class RedirectionHandler extends Activity {
 	// shows the view and starts the progress animation on the view's queue
 	private void showWhenReady(View v) {
 		if (v != null) {
-			v.post(new ShowViewRunnable(RedirectionHandler.this, v));
+			v.post(new ShowViewRunnable(this, v));
 		}
 	}
 
@@ -132,7 +132,7 @@ public class RedirectionHandler extends Activity {
 	final void scheduleFinalUrlCheck(String url) {
 		AppLogger.log(logTag, "detectIfIsLastRedirection");
 		redirectTimer = new Timer();
-		redirectTimer.schedule(new LastRedirectionTask(RedirectionHandler.this, url), 2000);
+		redirectTimer.schedule(new LastRedirectionTask(this, url), 2000);
 	}
 
 	final void checkFinalUrl(String url) {
@@ -151,7 +151,7 @@ public class RedirectionHandler extends Activity {
 					// the app ID wasn't found
 					recordBadLink(appId, clickUrl, getString(R.string.no_appId));
 
-					runOnUiThread(new NoAppIdRunnable(RedirectionHandler.this));
+					runOnUiThread(new NoAppIdRunnable(this));
 				} else {
 					if (url.contains(appId)) {
 						// it is a market url that contains the appId
@@ -169,7 +169,7 @@ public class RedirectionHandler extends Activity {
 				if (TextUtils.isEmpty(appId)) {
 					// the app ID wasn't found, so there is no store page to open
 					recordBadLink(appId, clickUrl, getString(R.string.no_appId));
-					runOnUiThread(new NoAppIdRunnable(RedirectionHandler.this));
+					runOnUiThread(new NoAppIdRunnable(this));
 					return;
 				}
 				// the final url doesn't have the market scheme
@@ -246,7 +246,7 @@ public class RedirectionHandler extends Activity {
 					startActivity(intent);
 					// The activity is finished 500 ms after the browser intent, on the main
 					// looper.
-					new Handler(Looper.getMainLooper()).postDelayed(new FinishRunnable(RedirectionHandler.this), 500);
+					new Handler(Looper.getMainLooper()).postDelayed(new FinishRunnable(this), 500);
 					Log.i("RedirectionHandler", "The Web intent was fired");
 					AppLogger.log(logTag, "The Web intent was fired");
 				}
@@ -255,7 +255,7 @@ public class RedirectionHandler extends Activity {
 				finish();
 				AppLogger.log("RedirectionHandler", "" + e.getMessage());
 				AppLogger.logError(e);
-				runOnUiThread(new NoAppFoundRunnable(RedirectionHandler.this));
+				runOnUiThread(new NoAppFoundRunnable(this));
 			}
 		}
 	}

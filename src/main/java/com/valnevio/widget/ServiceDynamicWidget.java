@@ -166,7 +166,7 @@ public class ServiceDynamicWidget extends Service {
 				}
 
 
-				Intent i = new Intent(ServiceDynamicWidget.this,
+				Intent i = new Intent(this,
 						RedirectionHandler.class);
 
 				i.putExtra("url", url);
