@@ -254,9 +254,7 @@ public class ServiceDynamicWidget extends Service {
 	 */
 	public void loadItems() {
 
-		ArrayList<App> apps = new ArrayList<App>();
-		
-		apps=AppStore.loadWidgetApps();
+		ArrayList<App> apps = AppStore.loadWidgetApps();
 		
 		App app;
 
