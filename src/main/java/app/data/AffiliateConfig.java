@@ -59,7 +59,7 @@ public class AffiliateConfig {
     public String getAffiliateId() {
         // True only when the file value is empty and the fallback is not; the copy is kept, so a
         // fallback set later does not replace it.
-        if (!(TextUtils.isEmpty(this.fallbackAffiliateId) || !TextUtils.isEmpty(this.affiliateId) || TextUtils.isEmpty(this.fallbackAffiliateId))) {
+        if (TextUtils.isEmpty(this.affiliateId) && !TextUtils.isEmpty(this.fallbackAffiliateId)) {
             this.affiliateId = this.fallbackAffiliateId;
         }
         // Callers get "" rather than null, so requestOffers can call trim() without a null check.
@@ -70,7 +70,7 @@ public class AffiliateConfig {
     }
 
     public String getApiKey() {
-        if (!(TextUtils.isEmpty(this.fallbackApiKey) || !TextUtils.isEmpty(this.apiKey) || TextUtils.isEmpty(this.fallbackApiKey))) {
+        if (TextUtils.isEmpty(this.apiKey) && !TextUtils.isEmpty(this.fallbackApiKey)) {
             this.apiKey = this.fallbackApiKey;
         }
         if (TextUtils.isEmpty(this.apiKey)) {
@@ -80,7 +80,7 @@ public class AffiliateConfig {
     }
 
     public String getCreateHomescreenIcon() {
-        if (!(TextUtils.isEmpty(this.fallbackCreateHomescreenIcon) || !TextUtils.isEmpty(this.createHomescreenIcon) || TextUtils.isEmpty(this.fallbackCreateHomescreenIcon))) {
+        if (TextUtils.isEmpty(this.createHomescreenIcon) && !TextUtils.isEmpty(this.fallbackCreateHomescreenIcon)) {
             this.createHomescreenIcon = this.fallbackCreateHomescreenIcon;
         }
         if (TextUtils.isEmpty(this.createHomescreenIcon)) {
