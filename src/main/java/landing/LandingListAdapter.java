@@ -98,30 +98,30 @@ public class LandingListAdapter extends
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		if (holder instanceof ListViewHolder) {
 			// Rows start after the header and top-picks bar, so position 2 maps to items[0].
-			int position1 = position - 2;
-			activity.trackListAppImpressions(items.get(position1).getImpressionTrackingUrl());
-			((ListViewHolder) holder).linkView.setTag(items.get(position1).getClickUrl());
-			String title = items.get(position1).getTitle();
+			int index = position - 2;
+			activity.trackListAppImpressions(items.get(index).getImpressionTrackingUrl());
+			((ListViewHolder) holder).linkView.setTag(items.get(index).getClickUrl());
+			String title = items.get(index).getTitle();
 			((ListViewHolder) holder).titleView.setText(title);
 			// Null installs show as "0". List mode trims the value; card mode does not and passes
 			// true to formatDownloads.
-			String downloads = items.get(position1).getInstalls() != null ?
-					items.get(position1).getInstalls().trim() : "0";
+			String downloads = items.get(index).getInstalls() != null ?
+					items.get(index).getInstalls().trim() : "0";
 			downloads = AppLogger.formatDownloads(downloads, false);
 			((ListViewHolder) holder).downloadsView.setText(downloads);
-			((ListViewHolder) holder).ratingView.setText(""+ items.get(position1).getRating());
+			((ListViewHolder) holder).ratingView.setText(""+ items.get(index).getRating());
 			// A null description becomes a single space before Html.fromHtml.
-			String description = items.get(position1).getDescription() != null ?
-					items.get(position1).getDescription() : " ";
+			String description = items.get(index).getDescription() != null ?
+					items.get(index).getDescription() : " ";
 			((ListViewHolder) holder).descriptionView.setText(Html.fromHtml(description));
-			((ListViewHolder) holder).roleView.setText(items.get(position1).getRolePlaying());
-			AppLogger.setRatingImage(((ListViewHolder) holder).ratingIcon, items.get(position1).getRating());
+			((ListViewHolder) holder).roleView.setText(items.get(index).getRolePlaying());
+			AppLogger.setRatingImage(((ListViewHolder) holder).ratingIcon, items.get(index).getRating());
 			((ListViewHolder) holder).linkView.setOnClickListener(new AppOfferClickListener(this, title));
 			// A null or empty thumbnail URL sets the launcher icon directly. Otherwise Picasso
 			// also uses the launcher icon while loading and on failure.
-			if (!TextUtils.isEmpty(items.get(position1).getProductThumbnailUrl())) {
+			if (!TextUtils.isEmpty(items.get(index).getProductThumbnailUrl())) {
 				Picasso.with(activity.context)
-						.load(items.get(position1).getProductThumbnailUrl())
+						.load(items.get(index).getProductThumbnailUrl())
 						.placeholder(R.drawable.ic_launcher)
 						.error(R.drawable.ic_launcher)
 						.into(((ListViewHolder) holder).topPicksImage);
@@ -129,12 +129,12 @@ public class LandingListAdapter extends
 				((ListViewHolder) holder).topPicksImage.setImageResource(R.drawable.ic_launcher);
 			}
 		} else if (holder instanceof CardViewHolder) {
-			final int position1 = position - 2;
-			activity.trackListAppImpressions(items.get(position1).getImpressionTrackingUrl());
+			final int index = position - 2;
+			activity.trackListAppImpressions(items.get(index).getImpressionTrackingUrl());
 			// expandedLines maps app id to the line count of an expanded card; a missing id means
 			// collapsed to three lines. Both branches set every piece of state because holders are
 			// recycled.
-			if (!activity.expandedLines.containsKey(items.get(position1).getAppId())) {
+			if (!activity.expandedLines.containsKey(items.get(index).getAppId())) {
 				// Zero duration with fill-after sets the arrow's end rotation at once and keeps
 				// it.
 				Animation animation = AnimationUtils.loadAnimation(activity, R.anim.rotate_arrow_again);
@@ -142,52 +142,52 @@ public class LandingListAdapter extends
 				animation.setDuration(0);
 				animation.setFillAfter(true);
 				((CardViewHolder) holder).readMoreIcon.startAnimation(animation);
-				((CardViewHolder) holder).readMoreLayout.setTag(items.get(position1).getAppId() + "---not_expand");
+				((CardViewHolder) holder).readMoreLayout.setTag(items.get(index).getAppId() + "---not_expand");
 				((CardViewHolder) holder).descriptionView.setMaxLines(3);
 				((CardViewHolder) holder).readMoreView.setText("Read More");
 			} else {
-				((CardViewHolder) holder).readMoreLayout.setTag(items.get(position1).getAppId() + "---expanded");
+				((CardViewHolder) holder).readMoreLayout.setTag(items.get(index).getAppId() + "---expanded");
 				Animation animation = AnimationUtils.loadAnimation(activity, R.anim.rotate_arrow);
 				animation.setFillEnabled(true);
 				animation.setFillAfter(true);
 				animation.setDuration(0);
 				((CardViewHolder) holder).readMoreIcon.startAnimation(animation);
 				((CardViewHolder) holder).descriptionView.setMaxLines(activity.expandedLines.get(
-						items.get(position1).getAppId()));
+						items.get(index).getAppId()));
 				((CardViewHolder) holder).readMoreView.setText("Read Less");
 			}
-			((CardViewHolder) holder).itemView.setTag(items.get(position1).getCategoryTag());
-			((CardViewHolder) holder).readMoreIcon.setTag("iv_" + items.get(position1).getAppId());
-			((CardViewHolder) holder).readMoreView.setTag(position1);
-			((CardViewHolder) holder).descriptionView.setTag("des_" + items.get(position1).getAppId());
-			((CardViewHolder) holder).linkView.setTag(items.get(position1).getClickUrl());
-			String title = items.get(position1).getTitle();
+			((CardViewHolder) holder).itemView.setTag(items.get(index).getCategoryTag());
+			((CardViewHolder) holder).readMoreIcon.setTag("iv_" + items.get(index).getAppId());
+			((CardViewHolder) holder).readMoreView.setTag(index);
+			((CardViewHolder) holder).descriptionView.setTag("des_" + items.get(index).getAppId());
+			((CardViewHolder) holder).linkView.setTag(items.get(index).getClickUrl());
+			String title = items.get(index).getTitle();
 			((CardViewHolder) holder).titleView.setText(title);
-			String downloads = items.get(position1).getInstalls() != null ?
-					items.get(position1).getInstalls() : "0";
+			String downloads = items.get(index).getInstalls() != null ?
+					items.get(index).getInstalls() : "0";
 			downloads = AppLogger.formatDownloads(downloads, true);
 			((CardViewHolder) holder).downloadsView.setText(downloads);
-			((CardViewHolder) holder).ratingView.setText("" + items.get(position1).getRating());
-			String description = items.get(position1).getDescription() != null ?
-					items.get(position1).getDescription() : " ";
+			((CardViewHolder) holder).ratingView.setText("" + items.get(index).getRating());
+			String description = items.get(index).getDescription() != null ?
+					items.get(index).getDescription() : " ";
 			((CardViewHolder) holder).descriptionView.setText(Html.fromHtml(description));
-			((CardViewHolder) holder).roleView.setText(items.get(position1).getRolePlaying());
-			activity.bindVisibility(items.get(position1).getInstalls(),
-					"" +items.get(position1).getRating(),
-					"" +items.get(position1).getNumberOfRatings(),
-					items.get(position1).getRolePlaying(), holder);
+			((CardViewHolder) holder).roleView.setText(items.get(index).getRolePlaying());
+			activity.bindVisibility(items.get(index).getInstalls(),
+					"" +items.get(index).getRating(),
+					"" +items.get(index).getNumberOfRatings(),
+					items.get(index).getRolePlaying(), holder);
 			// A null count shows "(0)". Only values without "<", "+" or "-" are parsed and
 			// formatted. Other non-numeric text makes Double.parseDouble throw
 			// NumberFormatException.
-			String numberOfRating = items.get(position1).getNumberOfRatings() != null ?
-					items.get(position1).getNumberOfRatings() :"0" ;
-			if (items.get(position1).getNumberOfRatings() != null
+			String numberOfRating = items.get(index).getNumberOfRatings() != null ?
+					items.get(index).getNumberOfRatings() :"0" ;
+			if (items.get(index).getNumberOfRatings() != null
 					&& !numberOfRating.contains("<") && !numberOfRating.contains("+") && !numberOfRating.contains("-"))
-				numberOfRating = LandingActivity.numberFormat.format(Double.parseDouble(items.get(position1).getNumberOfRatings()));
+				numberOfRating = LandingActivity.numberFormat.format(Double.parseDouble(items.get(index).getNumberOfRatings()));
 			((CardViewHolder) holder).ratingCountView.setText("(" + numberOfRating + ")");
-			if (!TextUtils.isEmpty(items.get(position1).getProductThumbnailUrl())) {
+			if (!TextUtils.isEmpty(items.get(index).getProductThumbnailUrl())) {
 				Picasso.with(activity.context)
-						.load(items.get(position1).getProductThumbnailUrl())
+						.load(items.get(index).getProductThumbnailUrl())
 						.placeholder(R.drawable.ic_launcher )
 						.error(R.drawable.ic_launcher)
 						.into(((CardViewHolder) holder).topPicksImage);
