@@ -100,7 +100,7 @@ public class PopupPage extends AppCompatActivity implements View.OnClickListener
             transaction.commit();
         } catch (Exception e) {
             AppLogger.log("Exception in commiting transaction", e.getMessage());
-            AppLogger.log(e);
+            AppLogger.logException(e);
         }
     }
 

@@ -254,7 +254,7 @@ public class RedirectionHandler extends Activity {
 			} catch (ActivityNotFoundException e) {
 				finish();
 				AppLogger.log("RedirectionHandler", "" + e.getMessage());
-				AppLogger.logError(e);
+				AppLogger.logException(e);
 				runOnUiThread(new NoAppFoundRunnable(this));
 			}
 		}

@@ -28,14 +28,6 @@ public class AppLogger {
         Log.d(tag, String.valueOf(msg));
     }
 
-    public static void log(Throwable e) {
-        logException(e);
-    }
-
-    public static void logError(Throwable e) {
-        logException(e);
-    }
-
     public static void logException(Throwable e) {
         Log.e(TAG, String.valueOf(e.getMessage()), e);
         Crashlytics.logException(e);
