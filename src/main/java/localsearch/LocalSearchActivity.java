@@ -235,10 +235,10 @@ public class LocalSearchActivity extends AppCompatActivity implements View.OnCli
 
         if (this.viewMode == 0) {
             spaceListLayout.setVisibility(View.GONE);
-            AppLogger.setImageResource(shortStyleView, R.drawable.list_view_icon);
+            shortStyleView.setImageResource(R.drawable.list_view_icon);
         } else {
             spaceListLayout.setVisibility(View.VISIBLE);
-            AppLogger.setImageResource(shortStyleView, R.drawable.short_by_card);
+            shortStyleView.setImageResource(R.drawable.short_by_card);
         }
 
         for (App app: apps) {

@@ -84,8 +84,4 @@ public class AppLogger {
         int index = value < 1 ? 0 : (int) Math.min(9, Math.floor(value * 2) - 1);
         view.setImageResource(ratingImages[index]);
     }
-
-    public static void setImageResource(ImageView view, int resId) {
-        view.setImageResource(resId);
-    }
 }
