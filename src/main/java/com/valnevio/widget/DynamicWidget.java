@@ -191,10 +191,10 @@ public class DynamicWidget extends AppWidgetProvider {
 	public static void updateHeaderViews(RemoteViews remoteview, Context context){
 		
 		
-		Bitmap bitmapR = renderText(context.getResources().getString(R.string.app_name_lower), context, 14, "#ffffffff",false, context.getResources().getBoolean(R.bool.widgetHeaderBold));
-		remoteview.setImageViewBitmap(R.id.title, bitmapR);
-		bitmapR = renderText(context.getResources().getString(R.string.str_games_and_apps), context, 13, context.getResources().getString(R.string.widgetDescriptionColor), true, false);
-		remoteview.setImageViewBitmap(R.id.tv_title5, bitmapR);
+		Bitmap bitmap = renderText(context.getResources().getString(R.string.app_name_lower), context, 14, "#ffffffff",false, context.getResources().getBoolean(R.bool.widgetHeaderBold));
+		remoteview.setImageViewBitmap(R.id.title, bitmap);
+		bitmap = renderText(context.getResources().getString(R.string.str_games_and_apps), context, 13, context.getResources().getString(R.string.widgetDescriptionColor), true, false);
+		remoteview.setImageViewBitmap(R.id.tv_title5, bitmap);
 	}
 	
 	/**
@@ -211,15 +211,15 @@ public class DynamicWidget extends AppWidgetProvider {
 		text = text.substring(0, text.length()<200?text.length():200);
 	
 		Paint p = new Paint();
-		Typeface typeSerif = null;
+		Typeface typeface = null;
 		if(!isBold){
-			typeSerif = Typeface.createFromAsset(context.getAssets(), "fonts/DroidSans.ttf");
+			typeface = Typeface.createFromAsset(context.getAssets(), "fonts/DroidSans.ttf");
 		}else{
-			typeSerif = Typeface.createFromAsset(context.getAssets(), "fonts/DroidSansBold.ttf");
+			typeface = Typeface.createFromAsset(context.getAssets(), "fonts/DroidSansBold.ttf");
 		}
 		p.setAntiAlias(true);
 		p.setSubpixelText(true);
-		p.setTypeface(typeSerif);
+		p.setTypeface(typeface);
 		p.setStyle(Paint.Style.FILL);
 		p.setColor(Color.parseColor(color));
 		p.setTextSize(dpToPx(context, size));
