@@ -28,7 +28,7 @@ class GameSearchAdapter extends ArrayAdapter<App> {
      * The same list is given to the superclass and kept in items, so getView reads exactly the
      * rows the superclass counts. Both must keep sharing one list.
      */
-    public GameSearchAdapter(LocalSearchActivity activity, Activity context, int layoutResourceId, ArrayList items) {
+    public GameSearchAdapter(LocalSearchActivity activity, Activity context, int layoutResourceId, ArrayList<App> items) {
         super(context, layoutResourceId, items);
         searchActivity = activity;
         this.layoutResId = layoutResourceId;

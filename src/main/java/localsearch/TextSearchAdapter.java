@@ -24,7 +24,7 @@ class TextSearchAdapter extends ArrayAdapter<String> {
      * The list is shared with the superclass, so getView and the superclass count always see the
      * same rows.
      */
-    public TextSearchAdapter(LocalSearchActivity activity, Activity context, int layoutResourceId, ArrayList items) {
+    public TextSearchAdapter(LocalSearchActivity activity, Activity context, int layoutResourceId, ArrayList<String> items) {
         super(context, layoutResourceId, items);
         searchActivity = activity;
         this.layoutResId = layoutResourceId;
