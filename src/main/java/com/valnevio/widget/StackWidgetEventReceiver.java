@@ -62,11 +62,11 @@ public class StackWidgetEventReceiver extends BroadcastReceiver {
 			url = url_online_market + "&aaid=" + aaid;
 		}
 
-		String message = intent.getStringExtra("title");
+		String title = intent.getStringExtra("title");
 		Intent i = new Intent(context, RedirectionHandler.class);
 
 		i.putExtra("url", url);
-		i.putExtra("title", message);
+		i.putExtra("title", title);
 
 		i.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
 				| Intent.FLAG_ACTIVITY_NEW_TASK);
